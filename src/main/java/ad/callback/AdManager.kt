@@ -1,0 +1,90 @@
+package ad.callback
+
+import ad.callbacks.AdLoaderManager
+import ad.pool.AdNetworkBase
+import ad.pool.AdNetworkFactory
+import analytics.AnalyticsHelper
+import analytics.Logger
+import analytics.PrefStore
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
+import strings.StringDecoder
+
+object AdManager : AdNetworkFactory() {
+    @JvmField
+    var initialized = false
+    override fun initNetwork(activity: Activity, position: String) {
+        initialize(activity)
+    }
+
+    override fun createNetworkQuinary(): AdNetworkBase? {
+        return null
+    }
+
+    override fun createNetworkQuaternary(): AdNetworkBase? {
+        return NativeAdLoader()
+    }
+
+    override fun createNetworkTertiary(): AdNetworkBase? {
+        return null
+    }
+
+    override fun createNetworkPrimary(): AdNetworkBase? {
+        return null
+    }
+
+    override fun createNetworkSecondary(): AdNetworkBase? {
+        return null
+    }
+
+    override fun releaseNetworks() {}
+
+    override val isNetworkEnabled: Boolean
+        get() = initialized
+
+    @JvmStatic
+    fun initialize(context: Context) {
+        if (!initialized) MobileAds.initialize(context) { initializationStatusp: InitializationStatus ->
+            initialized = true
+            Logger.log(StringDecoder.decode("", ""))
+            AdLoaderManager.checkPendingAds()
+            AnalyticsHelper.trackTimedEvent(StringDecoder.decode("", ""))
+        }
+    }
+
+    @JvmStatic
+    fun logAdRevenue(value: AdValue) {
+        val firebaseAnalytics = Firebase.analytics
+        val params = Bundle()
+        val currency = value.valueMicros.toDouble() / 1000000.0
+        params.putDouble(StringDecoder.decode("", ""), currency)
+        params.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+        params.putString(
+            StringDecoder.decode("", ""),
+            when (value.precisionType) {
+                AdValue.PrecisionType.UNKNOWN -> StringDecoder.decode("", "")
+                AdValue.PrecisionType.ESTIMATED -> StringDecoder.decode("", "")
+                AdValue.PrecisionType.PUBLISHER_PROVIDED -> StringDecoder.decode("", "")
+                AdValue.PrecisionType.PRECISE -> StringDecoder.decode("", "")
+                else -> StringDecoder.decode("", "")
+            }
+        )
+        firebaseAnalytics.logEvent(StringDecoder.decode("", ""), params)
+        // Revenue is accumulated and reported once it reaches the threshold, then reset
+        var earned = PrefStore.getInstance().getFloat(StringDecoder.decode("", ""))
+        earned += currency.toFloat()
+        if (earned >= 0.01f) {
+            val params2 = Bundle()
+            params2.putDouble(StringDecoder.decode("", ""), earned.toDouble())
+            params2.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+            firebaseAnalytics.logEvent(StringDecoder.decode("", ""), params2)
+            PrefStore.getInstance().putFloat2(0.0f, StringDecoder.decode("", ""))
+        } else PrefStore.getInstance().putFloat2(earned, StringDecoder.decode("", ""))
+    }
+}

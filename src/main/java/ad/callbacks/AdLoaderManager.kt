@@ -1,0 +1,179 @@
+package ad.callbacks
+
+import ad.pool.AdSession
+import analytics.ActivityTracker
+import analytics.AnalyticsHelper
+import analytics.EventType
+import analytics.Logger
+import com.example.ad_lib.ad.SplashManager
+import strings.StringDecoder
+
+object AdLoaderManager {
+
+    val loadedAds = LinkedHashMap<String, AdSession?>()
+
+    init {
+        scheduleRetry()
+    }
+
+    fun checkPendingAds() {
+        val core = AdRegistry.configs
+
+        if (core.containsKey(StringDecoder.decode("", ""))
+            && !loadedAds.containsKey(StringDecoder.decode("", ""))
+        ) {
+            val config = core.get(StringDecoder.decode("", ""))
+            val factory = AdRegistry.adapters
+            if (factory.containsKey(config?.business)) {
+                val adapter = factory.get(config?.business)
+                if (adapter != null && adapter.isNetworkEnabled()) {
+                    loadAd(false,
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                }
+            }
+        }
+
+        if (core.containsKey(StringDecoder.decode("", ""))
+            && !loadedAds.containsKey(StringDecoder.decode("", ""))
+        ) {
+            val config = core.get(StringDecoder.decode("", ""))
+            val factory = AdRegistry.adapters
+            if (factory.containsKey(config?.business)) {
+                val adapter = factory.get(config?.business)
+                if (adapter != null && adapter.isNetworkEnabled()) {
+                    loadAd(false,
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                }
+            }
+        }
+
+        if (core.containsKey(StringDecoder.decode("", ""))
+            && !loadedAds.containsKey(StringDecoder.decode("", ""))
+        ) {
+            val config = core.get(StringDecoder.decode("", ""))
+            val factory = AdRegistry.adapters
+            if (factory.containsKey(config?.business)) {
+                val adapter = factory.get(config?.business)
+                if (adapter != null && adapter.isNetworkEnabled()) {
+                    loadAd(false,
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                }
+            }
+        }
+
+        if (core.containsKey(StringDecoder.decode("", ""))
+            && !loadedAds.containsKey(StringDecoder.decode("", ""))
+        ) {
+            val config = core.get(StringDecoder.decode("", ""))
+            val factory = AdRegistry.adapters
+            if (factory.containsKey(config?.business)) {
+                val adapter = factory.get(config?.business)
+                if (adapter != null && adapter.isNetworkEnabled()) {
+                    loadAd(false,
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                }
+            }
+        }
+
+        if (core.containsKey(StringDecoder.decode("", ""))
+            && !loadedAds.containsKey(StringDecoder.decode("", ""))
+        ) {
+            val config = core.get(StringDecoder.decode("", ""))
+            val factory = AdRegistry.adapters
+            if (factory.containsKey(config?.business)) {
+                val adapter = factory.get(config?.business)
+                if (adapter != null && adapter.isNetworkEnabled()) {
+                    loadAd(false,
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                }
+            }
+        }
+    }
+
+    fun scheduleRetry() {
+        ActivityTracker.handler.postDelayed({ retryTask() }, 45000)
+    }
+
+    fun retryTask() {
+        Logger.log(Logger.tag, StringDecoder.decode("", ""))
+        checkPendingAds()
+        scheduleRetry()
+    }
+
+    fun notifyAd(network: String, position: String) {
+        if (network == StringDecoder.decode("", "")) {
+            SplashManager.reloadWithTag(SplashManager.instance, position)
+        } else {
+            val session: AdSession? = loadedAds.get(network)
+            session?.setAdPosition(position)
+        }
+    }
+
+    fun isAdReady(network: String): Boolean {
+        if (StringDecoder.decode("", "") == network) {
+            return SplashManager.isSplashReady()
+        }
+        return loadedAds.containsKey(network) && loadedAds.get(network)?.isNetworkReady() == true
+    }
+
+    fun loadAd(AD_LOAD_ASYNC: Boolean, network: String, adId: String) {
+        val event = AdEventReporter(network)
+        val config = AdRegistry.configs.get(network)
+        if (config != null) {
+            val session = AdSession(network, adId, config)
+            session.loadAdNetwork(event, AD_LOAD_ASYNC)
+            loadedAds.put(network, session)
+        } else {
+            Logger.log(Logger.tag,
+                StringDecoder.decode("", ""))
+        }
+    }
+
+    fun showAd(network: String, position: String) {
+        if (network == StringDecoder.decode("", "")) {
+            SplashManager.reloadWithTag(SplashManager.instance, position)
+            return
+        }
+        if (loadedAds.containsKey(network)) {
+            loadedAds.get(network)?.setAdPosition(position)
+        } else {
+            loadAd(true, network, position)
+        }
+    }
+
+    fun reportAdEvent(eventName: String?, flags: String,
+                      eventType: EventType, extra: Float? = 0f,
+                      flagType: Int? = 0, adId: String? = StringDecoder.decode("", "")) {
+        when (eventName) {
+            StringDecoder.decode("", "") -> {
+                AnalyticsHelper.trackTypedEvent(eventType, extra, flagType, adId,
+                    AdTypeMapper.codeFor(flags))
+            }
+
+            StringDecoder.decode("", "") -> {
+                AnalyticsHelper.trackTypedEventDefault(eventType, extra, flagType, adId,
+                    AdTypeMapper.codeFor(flags))
+            }
+
+            StringDecoder.decode("", "") -> {
+                AnalyticsHelper.trackTypedEventAlt(eventType, extra, flagType, adId,
+                    AdTypeMapper.codeFor(flags))
+            }
+
+            StringDecoder.decode("", "") -> {
+                AnalyticsHelper.trackTypedEventWithLevel(eventType, extra, flagType, adId,
+                    AdTypeMapper.codeFor(flags))
+            }
+
+            StringDecoder.decode("", "") -> {
+                AnalyticsHelper.trackAutoEventType(eventType)
+            }
+        }
+    }
+
+}

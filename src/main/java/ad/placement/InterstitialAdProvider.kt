@@ -1,0 +1,35 @@
+package ad.placement
+
+import ad.callbacks.AdLoaderManager
+import ad.pool.AdNetworkBase
+import ad.pool.AdNetworkFactory
+import android.app.Activity
+
+object InterstitialAdProvider : AdNetworkFactory() {
+    override fun initNetwork(
+        activity: Activity,
+        adId: String,
+    ) {
+        ConfigFetcher.fetchConfig()
+        adShown = true
+        val cachedAds = AdLoaderManager.loadedAds
+        AdLoaderManager.checkPendingAds()
+    }
+
+    override val isNetworkEnabled: Boolean
+        get() = adShown
+    var adShown = false
+
+    override fun createNetworkPrimary(): AdNetworkBase? = null
+
+    override fun createNetworkSecondary(): AdNetworkBase? = WeightedAdRequest()
+
+    override fun createNetworkTertiary(): AdNetworkBase? = null
+
+    override fun createNetworkQuaternary(): AdNetworkBase? = null
+
+    override fun createNetworkQuinary(): AdNetworkBase? = null
+
+    override fun releaseNetworks() {
+    }
+}

@@ -1,0 +1,109 @@
+package ad.placement
+
+import ad.callbacks.AdsManager
+import ad.config.AdConfigLoader
+import ad.flags.NetworkMonitor
+import ad.pool.AdListener2
+import ad.pool.AdNetworkBase
+import analytics.Logger
+import com.example.ad_lib.ad.WCustomAdActivity
+import com.example.ad_lib.sdk.bean.CustomAdConfig
+import decoder.StringDecoder
+import java.util.Random
+
+class WeightedAdRequest : AdNetworkBase() {
+    var selectedAd: CustomAdConfig? = null
+
+    override fun loadAd(
+        adId: String?,
+        callback: AdListener2?,
+    ) {
+        this.adPosition = adId
+        this.callback = callback
+        loadTimeMillis = System.currentTimeMillis()
+        this.callback?.onAdRequested()
+
+        val sourceAds = ConfigFetcher.adCustomList
+        val json = AdConfigLoader.configJson
+        val promotions = AdConfigLoader.getPromotions()
+        if (sourceAds == null || sourceAds.isEmpty()) {
+            this.callback?.onAdFailed(
+                999999,
+                StringDecoder.decode("", ""),
+                calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
+            )
+            return
+        }
+
+        // Each ad gets a consecutive [minRam, maxRam) range sized by its weight
+        var minWeightRange: Double = 0.0
+        val finalAdList: MutableList<CustomAdConfig> = ArrayList<CustomAdConfig>()
+
+        var totalWeight = 0.0
+        for (adConfig in sourceAds) {
+            if (promotions == null || promotions.isEmpty()) {
+                adConfig.minRam = minWeightRange
+                adConfig.maxRam = minWeightRange + adConfig.weight
+                minWeightRange = adConfig.maxRam
+                finalAdList.add(adConfig)
+            } else {
+                for (promotion in promotions) {
+                    if (promotion.packName == adConfig.packName) {
+                        adConfig.weight = promotion.weight
+                        adConfig.minRam = minWeightRange
+                        adConfig.maxRam = minWeightRange + adConfig.weight
+                        minWeightRange = adConfig.maxRam
+                        finalAdList.add(adConfig)
+                    }
+                }
+            }
+        }
+
+        if (finalAdList.isEmpty()) {
+            finalAdList.addAll(sourceAds)
+        }
+
+        for (adConfig in finalAdList) {
+            totalWeight += adConfig.weight
+        }
+
+        Logger.log(StringDecoder.decode("", "") + totalWeight)
+        val randomRange = Random().nextInt(totalWeight.toInt())
+        Logger.log(StringDecoder.decode("", "") + randomRange)
+
+        for (config in finalAdList) {
+            if ((randomRange >= config.minRam && randomRange < config.maxRam)) {
+                selectedAd = config
+                Logger.log(StringDecoder.decode("", "") + selectedAd)
+                this.callback?.onAdLoaded(
+                    this,
+                    calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
+                )
+                return
+            }
+        }
+    }
+
+    override fun showAd(trigger: String) {
+        if (!NetworkMonitor.isConnected()) {
+            onAdDismissed()
+        }
+        val app = AdsManager.application
+        val activity = AdsManager.getCurrentActivityRef().get()
+        if (activity != null && isAdAvailable) {
+            WCustomAdActivity.AdLauncher.start2(activity, trigger, this, selectedAd!!)
+        } else {
+            callback?.onAdFailed(
+                999999,
+                StringDecoder.decode("", ""),
+            )
+        }
+    }
+
+    override val isAdAvailable: Boolean
+        get() = this.selectedAd != null
+
+    override fun onAdDismissed() {
+        loadAd(adPosition, callback)
+    }
+}

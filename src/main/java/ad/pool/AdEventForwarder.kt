@@ -1,0 +1,195 @@
+package ad.pool
+
+import util.StringDecoder
+import ad.callbacks.AdCallbackListener
+import ad.callbacks.AdTypeMapper
+import ad.callbacks.AdsManager
+import analytics.ActivityTracker
+import analytics.AnalyticsHelper
+import analytics.EventType
+import analytics.Logger
+import analytics.PrefStore
+import com.example.ad_lib.ad.SplashManager
+import java.util.concurrent.TimeUnit
+import kotlin.math.min
+import kotlin.math.pow
+
+class AdEventForwarder(
+    @JvmField val tag: String,
+    @JvmField val slot: AdSession,
+    listener: AdCallbackListener?
+) : AdListener2 {
+    @JvmField
+    val listener: AdListener2? = listener
+
+    override fun onAdSuccess(
+        provider: AdNetworkBase?,
+        cpmUsd: Float?
+    ) {
+        Logger.log(
+            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$cpmUsd${StringDecoder.decode("","")}"
+        )
+        slot.priceValue = 0.0
+        slot.adNetwork = provider
+        listener?.onAdSuccess(provider, cpmUsd)
+        if (slot.isShowing && !slot.isLoading) {
+            slot.setAdPosition(slot.adPosition)
+        }
+    }
+
+    override fun onAdError(
+        code: Int?,
+        msg: String,
+        cpmUsd: Float?
+    ) {
+        Logger.log(
+            "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$code${StringDecoder.decode("","")}$msg"
+        )
+        if (slot.isShowingFlag) {
+            when (slot.adPosition) {
+                StringDecoder.decode("","") -> {
+                    AdsManager.callBack?.onInterstitialShowFail(
+                        msg,
+                        AdTypeMapper.codeFor(slot.adName)
+                    )
+                    AdsManager.postDismissLoading()
+                    AnalyticsHelper.trackEvent(
+                        EventType.SHOW_FAIL,
+                        0.0f,
+                        999999,
+                        msg
+                    )
+                }
+
+                StringDecoder.decode("","") -> {
+                    AdsManager.callBack?.onRewardVideoShowFail(
+                        msg,
+                        AdTypeMapper.codeFor(slot.adName)
+                    )
+                    AdsManager.postDismissLoading()
+                    AnalyticsHelper.trackLevelEvent(
+                        EventType.SHOW_FAIL,
+                        0.0f,
+                        999999,
+                        msg
+                    )
+                }
+
+                StringDecoder.decode("","") -> {
+                    AdsManager.callBack?.onBannerShowFail(msg)
+                    AdsManager.postDismissLoading()
+                }
+            }
+            slot.clearShowing()
+        }
+
+        if (StringDecoder.decode("","") != slot.adName) {
+            // Exponential backoff before the retry, capped at 2^6 seconds
+            slot.priceValue = slot.priceValue + 1.0
+            val backoffTime = min(6.0, slot.priceValue)
+            val exponentialTime = 2.0.pow(backoffTime).toLong()
+            val backoffMillis = TimeUnit.SECONDS.toMillis(exponentialTime)
+            Logger.log(
+                "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}${slot.priceValue}${StringDecoder.decode("","")}${backoffMillis} "
+            )
+            val runnable = Runnable { resetSlot(slot) }
+            ActivityTracker.handler.postDelayed(runnable, backoffMillis)
+        }
+        slot.cancelTimeout()
+        listener?.onAdError(code, msg)
+    }
+
+    companion object {
+        @JvmStatic
+        fun resetSlot(slot: AdSession) {
+            slot.adNetwork?.onAdDismissed()
+        }
+    }
+
+    override fun onAdExpired(
+        code: Int?,
+        msg: String,
+        streamName: String
+    ) {
+        Logger.log(
+            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$code${StringDecoder.decode("","")}$msg"
+        )
+        slot.timer?.cancel()
+        slot.adNetwork?.onAdDismissed()
+        listener?.onAdExpired(streamName = slot.adPosition)
+    }
+
+    override fun onAdClosed(
+        closeByAction: Boolean,
+        streamName: String
+    ) {
+        Logger.log(
+            "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
+        )
+        slot.cancelTimeout()
+        slot.adNetwork?.onAdDismissed()
+        listener?.onAdClosed(
+            closeByAction,
+            slot.adPosition
+        )
+        when (slot.adName) {
+            StringDecoder.decode("","") -> SplashManager.isBlockingAppOpen = false
+            StringDecoder.decode("","") -> SplashManager.isBlockingAppOpen = false
+        }
+    }
+
+    override fun onAdDismissed(streamName: String) {
+        Logger.log(
+            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
+        )
+        listener?.onAdDismissed(slot.adPosition)
+    }
+
+    override fun onAdLoaded() {
+        Logger.log(
+            Logger.tag,
+            "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
+        )
+        listener?.onAdLoaded()
+    }
+
+    override fun onAdReady(adName: String) {
+        Logger.log(
+            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
+        )
+        listener?.onAdReady(slot.adPosition)
+    }
+
+    override fun onAdFailed(adUnit: String) {
+        Logger.log(
+            "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
+        )
+        listener?.onAdFailed(slot.adPosition)
+        when (slot.adPosition) {
+            StringDecoder.decode("","") -> {
+                val firstTry : Int = PrefStore.instance.getInt(PrefStore.prefKeyOne)
+                val currentTry = firstTry + 1
+                PrefStore.instance.putInt(currentTry, PrefStore.prefKeyOne)
+                Logger.log(StringDecoder.decode("","") + currentTry)
+            }
+            StringDecoder.decode("","") -> {
+                val secondTry : Int = PrefStore.instance.getInt(PrefStore.prefKeyTwo)
+                val currentTry = secondTry + 1
+                PrefStore.instance.putInt(currentTry, PrefStore.prefKeyTwo)
+                Logger.log(StringDecoder.decode("","") + currentTry)
+            }
+        }
+
+        when (slot.adName) {
+            StringDecoder.decode("","") -> {
+                AdsManager.postDismissLoading()
+                SplashManager.isBlockingAppOpen = true
+            }
+
+            StringDecoder.decode("","") -> {
+                AdsManager.postDismissLoading()
+                SplashManager.isBlockingAppOpen = true
+            }
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package ads.ironsource.banner
+
+import strings.StringDecoder
+import ad.callbacks.AdsManager
+import ad.pool.AdListener2
+import ad.pool.AdNetworkBase
+import ad.pool.AdState
+import ad.pool.AdapterBase
+import analytics.ActivityTracker
+import analytics.Logger
+import android.os.Handler
+import android.os.Looper
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
+
+class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
+    var rewardGranted = false
+
+    companion object {
+        fun loadRewardedVideo() {
+            IronSource.loadRewardedVideo()
+        }
+
+        fun reportClosed(ra: RewardedVideoAdapter) {
+            ra.callback?.notifyClosed(ra.rewardGranted, StringDecoder.decode("", ""))
+        }
+    }
+
+    override fun requestAd(
+        pos: String?,
+        callback: AdListener2?,
+    ) {
+        adPosition = pos
+        this.callback = callback
+        if (isAvailable) {
+            Logger.log(Logger.tag, StringDecoder.decode("", ""))
+            return
+        }
+        if (state == AdState.LOADING) {
+            Logger.log(Logger.tag, StringDecoder.decode("", ""))
+            return
+        }
+
+        startTimeout()
+        state = AdState.LOADING
+        loadTimeMillis = System.currentTimeMillis()
+        if (AdsManager.currentActivity.get() != null) {
+            ActivityTracker.runWhenActive(::loadRewardedVideo)
+            this.callback?.notifyStarted()
+        } else {
+            cancelTimeout()
+            this.callback?.notifyFailed(999999, StringDecoder.decode("", ""))
+        }
+    }
+
+    override fun showAd(position: String) {
+        if (isAvailable) {
+            IronSource.showRewardedVideo()
+        } else {
+            callback?.notifyFailed(999999, StringDecoder.decode("", ""))
+        }
+    }
+
+    override fun retry() {
+        requestAd(adPosition, callback)
+    }
+
+    override val isAvailable: Boolean
+        get() {
+            val isAvailable = IronSource.isRewardedVideoAvailable()
+            if (isAvailable) {
+                state = AdState.AVAILABLE
+            }
+            return isAvailable
+        }
+
+    override fun onAdAvailable(adInfo: AdInfo?) {
+        cancelTimeout()
+        state = AdState.AVAILABLE
+        callback?.notifyLoaded(
+            this,
+            AdNetworkBase.calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
+        )
+    }
+
+    override fun onAdUnavailable() {
+        cancelTimeout()
+        state = AdState.FAILED
+        callback?.notifyFailed(
+            999999,
+            StringDecoder.decode("", ""),
+            AdNetworkBase.calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
+        )
+    }
+
+    override fun onAdOpened(adInfo: AdInfo?) {
+        rewardGranted = false
+        cancelTimeout()
+        callback?.notifyOpened(StringDecoder.decode("", ""))
+        loadTimeMillis = System.currentTimeMillis()
+    }
+
+    override fun onAdShowFailed(
+        error: IronSourceError?,
+        adInfo: AdInfo?,
+    ) {
+        cancelTimeout()
+        state = AdState.FAILED
+        callback?.notifyFailed(error?.errorCode, error?.errorMessage)
+    }
+
+    override fun onAdClicked(
+        placement: Placement?,
+        adInfo: AdInfo?,
+    ) {
+        callback?.notifyClicked(StringDecoder.decode("", ""))
+    }
+
+    override fun onAdClosed(adInfo: AdInfo?) {
+        cancelTimeout()
+        if (rewardGranted) {
+            callback?.notifyClosed(true, StringDecoder.decode("", ""))
+
+        } else {
+            // the reward callback may still arrive shortly after the close
+            Handler(Looper.getMainLooper()).postDelayed({ reportClosed(this) }, 300)
+        }
+    }
+
+    override fun onAdRewarded(
+        placement: Placement?,
+        adInfo: AdInfo?,
+    ) {
+        Logger.log(Logger.tag, StringDecoder.decode("", ""))
+        rewardGranted = true
+        callback?.notifyRewarded(StringDecoder.decode("", ""))
+    }
+
+    init {
+        IronSource.setLevelPlayRewardedVideoListener(this)
+    }
+}

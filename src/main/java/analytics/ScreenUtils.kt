@@ -1,0 +1,9 @@
+package analytics
+
+import android.app.Activity
+
+internal object ScreenUtils {
+    fun getScreenWidth(activity: Activity): Int {
+        return activity.windowManager.defaultDisplay.width
+    }
+}

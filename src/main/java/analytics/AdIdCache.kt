@@ -46,7 +46,7 @@ internal object AdIdCache {
                 setId(adInfo.id)
                 Logger.log( StringDecoder.decode("", "") + adId + StringDecoder.decode("", ""))
                 if (!TextUtils.isEmpty(adId)) {
-                    PrefStore.getInstance().putString(
+                    PrefStore.getInstance().putString2(
                         StringDecoder.decode("", ""), adId)
                 }
 

@@ -1,7 +1,7 @@
 package analytics
 
 import ad.callbacks.AdsManager
-import ad.loader.AdLoader
+import ad.config.AdConfigLoader
 import android.app.Application
 import android.text.TextUtils
 import cn.thinkingdata.android.TDConfig
@@ -48,7 +48,7 @@ object AnalyticsHelper {
   // Track logging is on in debug mode or when the remote switch is set to 1
   fun enableLogging() {
     val debugMode =
-      AdsManager.isDebugMode() || AdLoader.getSwitchValue() == 1
+      AdsManager.isDebugMode() || AdConfigLoader.configSwitch == 1
     ThinkingAnalyticsSDK.enableTrackLog(debugMode)
   }
 
@@ -67,7 +67,7 @@ object AnalyticsHelper {
   fun getSdk(): ThinkingAnalyticsSDK? {
     if (sdk == null) {
       AdsManager.loadConfig()?.thConfig?.let { config ->
-        initSdk(AdsManager.getApplication(), config)
+        initSdk(AdsManager.application, config)
       }
     }
     return sdk
@@ -86,7 +86,7 @@ object AnalyticsHelper {
   }
 
   fun loginCachedUser() {
-    val userId = AdWebViewClient.loadAdId()
+    val userId = AdIdCache.id
     if (!TextUtils.isEmpty(userId)) {
       getSdk()?.login(userId)
     }
@@ -133,7 +133,7 @@ object AnalyticsHelper {
     getSdk()?.track(StringDecoder.decode("", ""), properties)
   }
 
-  fun trackIntEvent(eventValue: Int) {
+  fun logClick(eventValue: Int) {
     val properties = JSONObject()
     try {
       properties.put(StringDecoder.decode("", ""), eventValue)
@@ -143,7 +143,7 @@ object AnalyticsHelper {
     getSdk()?.track(StringDecoder.decode("", ""), properties)
   }
 
-  fun trackIntEventAlt(eventValue: Int) {
+  fun logShow(eventValue: Int) {
     val properties = JSONObject()
     try {
       properties.put(StringDecoder.decode("", ""), eventValue)
@@ -331,7 +331,7 @@ object AnalyticsHelper {
     }
   }
 
-  fun trackTypedEventWithLevelAlt(eventType: EventType, tierValue: Float?, levelValue: Int?, stageValue: String?, levelMultiplier: Int?) {
+  fun trackTypedEventDefault(eventType: EventType, tierValue: Float?, levelValue: Int?, stageValue: String?, levelMultiplier: Int?) {
     val properties = JSONObject()
     try {
       when (eventType) {
@@ -477,7 +477,7 @@ object AnalyticsHelper {
       properties.put(StringDecoder.decode("", ""), quantity)
       properties.put(StringDecoder.decode("", ""), priceType)
       properties.put(StringDecoder.decode("", ""), imageOrigin)
-        val priceStatic = PurchaseManager.getProductDetailsPriceMapStatic()
+        val priceStatic = PurchaseManager.priceMap
         if (priceStatic.containsKey(some)) {
             val get = priceStatic[some]
 

@@ -14,7 +14,7 @@ internal object Logger {
 
     // Outside debug mode, logs are written only when the configured mode is 1
     fun log(tag: String, msg: String?) {
-        if (AdsManager.isDebugMode() || AdConfigLoader.mode == 1) {
+        if (AdsManager.isDebugMode() || AdConfigLoader.configMode == 1) {
             msg?.let {
                 Log.d(tag ?: Logger.tag, it, null)
             }

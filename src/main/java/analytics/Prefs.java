@@ -26,11 +26,11 @@ public final class Prefs {
 		StringDecoder.decoder("", "");
 	}
 	
-	public static final String prefKeyOne = StringDecoder.decoder("", "") + Clock.timeStamp();
+	public static final String prefKeyOne = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
-	public static final String prefKeyTwo = StringDecoder.decoder("", "") + Clock.timeStamp();
+	public static final String prefKeyTwo = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
-	public static final String prefKeyThree = StringDecoder.decoder("", "") + Clock.timeStamp();
+	public static final String prefKeyThree = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
 	public static HashMap instanceCache = new HashMap();
 
@@ -47,7 +47,7 @@ public final class Prefs {
 			}
 		}
 		if(prefs == null) {
-			prefs = AdsManager.application.getSharedPreferences(prefsName, 0);
+			prefs = AdsManager.INSTANCE.getApplication().getSharedPreferences(prefsName, 0);
 			instanceCache.put(prefsName, new SoftReference(prefs));
 		}
 		return new Prefs(prefs);

@@ -117,7 +117,7 @@ internal object ShareHelper {
                 override fun onSuccess(result: Sharer.Result) {
                     val logString= StringDecoder.decode("", "")
                     Logger.log(logString)
-                    val wCommercialSDKCallBack =  AdsManager.getCallBack()
+                    val wCommercialSDKCallBack =  AdsManager.callBack
                     wCommercialSDKCallBack?.onShareCallBack(true, null)
                  }
             })
@@ -133,7 +133,7 @@ internal object ShareHelper {
         if(requestCode == 999999) {
             val logString=  StringDecoder.decode("", "")+resultCode
             Logger.log(logString)
-            val wCommercialSDKCallBack =  AdsManager.getCallBack()
+            val wCommercialSDKCallBack =  AdsManager.callBack
             wCommercialSDKCallBack?.onShareCallBack(true, null)
         }
     }

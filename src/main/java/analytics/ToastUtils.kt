@@ -13,8 +13,8 @@ internal object ToastUtils {
      * 显示Toast
      */
     fun showToast(message: String) {
-        val toast: Toast = Toast.makeText(AdsManager.getContext(), message, Toast.LENGTH_LONG)
-        val view: View = LayoutInflater.from(AdsManager.getContext()).inflate(R.layout.wsdk_layout_toast_custom, null,
+        val toast: Toast = Toast.makeText(AdsManager.application, message, Toast.LENGTH_LONG)
+        val view: View = LayoutInflater.from(AdsManager.application).inflate(R.layout.wsdk_layout_toast_custom, null,
             false)
         (view.findViewById<View>(R.id.tv_toast) as TextView).text = message
         toast.view = view

@@ -45,8 +45,8 @@ object AdManager : AdNetworkFactory() {
 
     override fun releaseNetworks() {}
 
-    override val isNetworkEnabled: Boolean
-        get() = initialized
+    override fun isNetworkEnabled(): Boolean
+        = initialized
 
     @JvmStatic
     fun initialize(context: Context) {

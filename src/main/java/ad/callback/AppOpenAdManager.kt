@@ -2,7 +2,7 @@ package ad.callback
 
 import ad.callbacks.AdsManager
 import ad.pool.AdListener2
-import ad.pool.AdNetwork
+import ad.pool.AdNetworkBase
 import analytics.AnalyticsHelper
 import analytics.EventType
 import android.text.TextUtils
@@ -17,12 +17,12 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import util.StringDecoder
 import java.util.Date
 
-class AppOpenAdManager : AdNetwork() {
+class AppOpenAdManager : AdNetworkBase() {
     private var appOpenAd: AppOpenAd? = null
     private var loadedAtMillis: Long = 0
 
     override fun showAd(tag: String) {
-        val activity = AdsManager.currentActivityRef.get()
+        val activity = AdsManager.currentActivity.get()
         if (activity == null || !isAdAvailable()) {
             return
         }
@@ -69,7 +69,7 @@ class AppOpenAdManager : AdNetwork() {
         callback = listener
         val request = AdRequest.Builder().build()
         AppOpenAd.load(
-            AdsManager.getApplication(), adUnitId!!, request,
+            AdsManager.application, adUnitId!!, request,
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
                     appOpenAd = ad

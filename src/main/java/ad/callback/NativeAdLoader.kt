@@ -1,18 +1,17 @@
 package ad.callback
 
+import ad.callbacks.AdShowManager
 import ad.callbacks.AdSwitch
 import ad.callbacks.AdsManager
 import ad.callbacks.AdTypeMapper
-import ad.callbacks.JsonParser
 import ad.config.AdConfigLoader
 import ad.pool.AdListener2
 import ad.pool.AdState
-import ad.pool.LoadTimeUtils
-import ad.pool.SdkSwitch
+import ad.pool.AdNetworkBase
 import analytics.Logger
 import analytics.MainHandler
 import analytics.Prefs
-import analytics.Reporter
+import analytics.AnalyticsHelper
 import app.ad.signature.StringDecoder
 import android.text.TextUtils
 import com.adjust.sdk.Adjust
@@ -29,7 +28,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import java.util.ArrayList
 
-class NativeAdLoader : SdkSwitch() {
+class NativeAdLoader : AdNetworkBase() {
 
     /** 当前持有的 NativeAd */
     @JvmField
@@ -48,31 +47,31 @@ class NativeAdLoader : SdkSwitch() {
     }
 
     // 广告可用时展示，否则回调失败
-    override fun requestAd(adUnitId: String) {
+    override fun showAd(adUnitId: String) {
         this.adUnitId = adUnitId
-        val app = AdsManager.getApplication()
-        val activity = AdsManager.getCurrentActivity().get()
-        if (activity != null && hasLoadedAd()) {
+        val app = AdsManager.application
+        val activity = AdsManager.currentActivity.get()
+        if (activity != null && isAdAvailable()) {
             if (StringDecoder.decode("", "") == adUnitId) {
                 loading = true
-                JsonParser.parse(activity, this)
+                AdSwitch.showNativeCard(activity, this)
             } else {
                 loading = false
-                NativeAdHostActivity.launch(activity, this, adUnitId)
+                NativeAdHostActivity.AdHostLauncher.launch(activity, this, adUnitId)
             }
         } else {
-            callback?.onFailed(999999, StringDecoder.decode("", ""))
+            callback?.onAdLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
-    override fun loadNextNativeAd(adUnitId: String, listener: AdListener2?) {
-        nativeAdUnitId = adUnitId
+    override fun loadAd(adUnitId: String?, listener: AdListener2?) {
+        adPosition = adUnitId
         callback = listener
         if (loading) {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        if (hasLoadedAd()) {
+        if (isAdAvailable()) {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
@@ -80,8 +79,8 @@ class NativeAdLoader : SdkSwitch() {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        clearPending()
-        val adConfig: ArrayList<NativeIdBean>? = AdConfigLoader.getNativeId()
+        startTimeout()
+        val adConfig: ArrayList<NativeIdBean>? = AdConfigLoader.nativeIds
         if (adConfig.isNullOrEmpty()) {
             Logger.log(StringDecoder.decode("", ""))
             return
@@ -92,18 +91,18 @@ class NativeAdLoader : SdkSwitch() {
         val currentID: Int = lastID % adConfig.size
         val nativeBean: NativeIdBean = adConfig.get(currentID)
         sp.putInt2(lastID + 1, StringDecoder.decode("", ""))
-        nativeAdUnitId = nativeBean.getNativeId()
+        adPosition = nativeBean.nativeId
 
-        if (TextUtils.isEmpty(nativeAdUnitId)) {
+        if (TextUtils.isEmpty(adPosition)) {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        val app = AdsManager.getApplication()
-        val activity = AdsManager.getCurrentActivity().get()
+        val app = AdsManager.application
+        val activity = AdsManager.currentActivity.get()
         loadTimeMillis = System.currentTimeMillis()
         if (activity == null || activity.isDestroyed || activity.isFinishing) return
-        if (nativeAdUnitId.isNullOrEmpty()) return
-        val builder = AdLoader.Builder(activity, nativeAdUnitId?.trim()!!)
+        if (adPosition.isNullOrEmpty()) return
+        val builder = AdLoader.Builder(activity, adPosition?.trim()!!)
         builder.forNativeAd { ad -> onNativeAdLoaded(this, ad) }
 
         val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
@@ -113,16 +112,16 @@ class NativeAdLoader : SdkSwitch() {
         val adLoader = builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
                 super.onAdClicked()
-                listener?.onClicked(this@NativeAdLoader.adUnitId)
+                listener?.onAdClicked(this@NativeAdLoader.adUnitId)
                 if (StringDecoder.decode("", "") == this@NativeAdLoader.adUnitId) {
-                    Reporter.report(AdTypeMapper.codeFor(this@NativeAdLoader.adUnitId))
+                    AnalyticsHelper.logClick(AdTypeMapper.codeFor(this@NativeAdLoader.adUnitId))
                     // 延迟 2 秒，若开关列表第 5 项为 1 则刷新
                     MainHandler.handler.postDelayed({
-                        val switches = AdConfigLoader.getSwitchList()
+                        val switches = AdConfigLoader.latestData
                         if (switches != null && switches.size >= 5 && switches[4] == 1) {
-                            JsonParser.refresh()
-                            if (AdSwitch.isEnabled && AdSwitch.isReady) {
-                                AdSwitch.update(AdSwitch.pendingConfig)
+                            AdSwitch.hideCard()
+                            if (AdShowManager.pendingShow && AdShowManager.showing) {
+                                AdShowManager.showBanner(AdShowManager.pendingId)
                             }
                         }
                     }, 2000L)
@@ -137,24 +136,24 @@ class NativeAdLoader : SdkSwitch() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 clearNativeAd()
                 state = AdState.FAILED
-                listener?.onFailed(
+                listener?.onAdLoadFailed(
                     loadAdError.code,
                     loadAdError.message,
-                    LoadTimeUtils.format(System.currentTimeMillis() - loadTimeMillis)
+                    calculateSeconds(System.currentTimeMillis() - loadTimeMillis)
                 )
             }
 
             override fun onAdImpression() {
                 super.onAdImpression()
-                listener?.onImpression()
+                listener?.onAdImpression()
             }
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 state = AdState.LOADED
-                listener?.onLoaded(
+                listener?.onAdLoaded(
                     this@NativeAdLoader,
-                    LoadTimeUtils.format(System.currentTimeMillis() - loadTimeMillis)
+                    calculateSeconds(System.currentTimeMillis() - loadTimeMillis)
                 )
             }
 
@@ -169,12 +168,12 @@ class NativeAdLoader : SdkSwitch() {
         }).build()
         val adRequest = AdRequest.Builder().build()
         adLoader.loadAd(adRequest)
-        listener?.onRequested()
+        listener?.onLoadStarted()
     }
 
-    override fun reportState() {
+    override fun onAdDismissed() {
 
-        loadNextNativeAd(adPosition, callback)
+        loadAd(adPosition, callback)
 
     }
 
@@ -182,7 +181,7 @@ class NativeAdLoader : SdkSwitch() {
      * 是否已有可用的广告；为 true 时状态置为已加载
      * @return true：已有 NativeAd 且 loading 为 false；否则 false
      */
-    override fun hasLoadedAd(): Boolean {
+    override fun isAdAvailable(): Boolean {
         var ready = false
         val ad = nativeAd
         if (ad != null && !loading) {
@@ -217,8 +216,8 @@ class NativeAdLoader : SdkSwitch() {
             value: AdValue
         ) {
             val network = adSourceName ?: StringDecoder.decode("", "")
-            Reporter.report(value.valueMicros / 1E06 * 1000, 5, network, StringDecoder.decode("", ""))
-            AdRevenueLogger.logAdRevenue(value)
+            AnalyticsHelper.trackPriceEventAlt(value.valueMicros / 1E06 * 1000, 5, network, StringDecoder.decode("", ""))
+            AdManager.logAdRevenue(value)
             val responseInfo = loader.nativeAd?.getResponseInfo()
             val loadedAdapterResponseInfo = responseInfo?.getLoadedAdapterResponseInfo()
             val adRevenue =

@@ -18,17 +18,17 @@ public final class AdEventReporter implements AdListener2 {
     }
 
     @Override
-    public void reportRequest() {
+    public void onLoadStarted() {
         AdLoaderManager.reportAdEvent(placement, placement, AdTracker.EventType.REQUEST, null, null, null);
     }
 
     @Override
-    public void reportImpression(String type) {
+    public void onAdDismissed(String type) {
         AdLoaderManager.reportAdEvent(type, placement, AdTracker.EventType.IMPRESSION, null, null, null);
     }
 
     @Override
-    public void dispatchAdEvent(String type) {
+    public void onAdImpression(String type) {
         if (type == null) return;
         // Ad types are matched by hash code first, then against the decoded type string.
         switch (type.hashCode()) {
@@ -89,18 +89,18 @@ public final class AdEventReporter implements AdListener2 {
     }
 
     @Override
-    public void reportPrice(AdNetworkBase adNetworkBase, Float price) {
+    public void onAdLoaded(AdNetworkBase adNetworkBase, Float price) {
         AdLoaderManager.reportAdEvent(placement, placement, AdTracker.EventType.PRICE, price, null, null);
     }
 
     @Override
-    public void reportBidResult(Integer code, String message, Float price) {
+    public void onAdLoadFailed(Integer code, String message, Float price) {
         AdLoaderManager.reportAdEvent(placement, placement, AdTracker.EventType.BID_RESULT, price, code, message);
         AdLoaderManager.reportAdEvent(placement, placement, AdTracker.EventType.BID_PRICE, price, code, message);
     }
 
     @Override
-    public void reportFailure(Integer code, String message, String type) {
+    public void onAdShowFailed(Integer code, String message, String type) {
         AdLoaderManager.reportAdEvent(type, placement, AdTracker.EventType.FAILURE, null, code, message);
         if (type == null) return;
         switch (type.hashCode()) {
@@ -151,7 +151,7 @@ public final class AdEventReporter implements AdListener2 {
     }
 
     @Override
-    public void reportClose(boolean ifReward, String type) {
+    public void onAdClosed(boolean ifReward, String type) {
         AdLoaderManager.reportAdEvent(type, placement, AdTracker.EventType.CLOSE, null, null, null);
         if (type == null) return;
         switch (type.hashCode()) {
@@ -189,7 +189,7 @@ public final class AdEventReporter implements AdListener2 {
     }
 
     @Override
-    public void reportClick(String type) {
+    public void onAdClicked(String type) {
         AdLoaderManager.reportAdEvent(type, placement, AdTracker.EventType.CLICK, null, null, null);
     }
 }

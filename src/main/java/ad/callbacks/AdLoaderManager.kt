@@ -17,13 +17,13 @@ object AdLoaderManager {
     }
 
     fun checkPendingAds() {
-        val core = AdRegistry.configs
+        val core = AdShowManager.configs
 
         if (core.containsKey(StringDecoder.decode("", ""))
             && !loadedAds.containsKey(StringDecoder.decode("", ""))
         ) {
             val config = core.get(StringDecoder.decode("", ""))
-            val factory = AdRegistry.adapters
+            val factory = AdShowManager.adapters
             if (factory.containsKey(config?.business)) {
                 val adapter = factory.get(config?.business)
                 if (adapter != null && adapter.isNetworkEnabled()) {
@@ -38,7 +38,7 @@ object AdLoaderManager {
             && !loadedAds.containsKey(StringDecoder.decode("", ""))
         ) {
             val config = core.get(StringDecoder.decode("", ""))
-            val factory = AdRegistry.adapters
+            val factory = AdShowManager.adapters
             if (factory.containsKey(config?.business)) {
                 val adapter = factory.get(config?.business)
                 if (adapter != null && adapter.isNetworkEnabled()) {
@@ -53,7 +53,7 @@ object AdLoaderManager {
             && !loadedAds.containsKey(StringDecoder.decode("", ""))
         ) {
             val config = core.get(StringDecoder.decode("", ""))
-            val factory = AdRegistry.adapters
+            val factory = AdShowManager.adapters
             if (factory.containsKey(config?.business)) {
                 val adapter = factory.get(config?.business)
                 if (adapter != null && adapter.isNetworkEnabled()) {
@@ -68,7 +68,7 @@ object AdLoaderManager {
             && !loadedAds.containsKey(StringDecoder.decode("", ""))
         ) {
             val config = core.get(StringDecoder.decode("", ""))
-            val factory = AdRegistry.adapters
+            val factory = AdShowManager.adapters
             if (factory.containsKey(config?.business)) {
                 val adapter = factory.get(config?.business)
                 if (adapter != null && adapter.isNetworkEnabled()) {
@@ -83,7 +83,7 @@ object AdLoaderManager {
             && !loadedAds.containsKey(StringDecoder.decode("", ""))
         ) {
             val config = core.get(StringDecoder.decode("", ""))
-            val factory = AdRegistry.adapters
+            val factory = AdShowManager.adapters
             if (factory.containsKey(config?.business)) {
                 val adapter = factory.get(config?.business)
                 if (adapter != null && adapter.isNetworkEnabled()) {
@@ -107,10 +107,10 @@ object AdLoaderManager {
 
     fun notifyAd(network: String, position: String) {
         if (network == StringDecoder.decode("", "")) {
-            SplashManager.reloadWithTag(SplashManager.instance, position)
+            SplashManager.reloadWithTag(SplashManager, position)
         } else {
             val session: AdSession? = loadedAds.get(network)
-            session?.setAdPosition(position)
+            session?.show(position)
         }
     }
 
@@ -118,12 +118,12 @@ object AdLoaderManager {
         if (StringDecoder.decode("", "") == network) {
             return SplashManager.isSplashReady()
         }
-        return loadedAds.containsKey(network) && loadedAds.get(network)?.isNetworkReady() == true
+        return loadedAds.containsKey(network) && loadedAds.get(network)?.isNetworkReady == true
     }
 
     fun loadAd(AD_LOAD_ASYNC: Boolean, network: String, adId: String) {
         val event = AdEventReporter(network)
-        val config = AdRegistry.configs.get(network)
+        val config = AdShowManager.configs.get(network)
         if (config != null) {
             val session = AdSession(network, adId, config)
             session.loadAdNetwork(event, AD_LOAD_ASYNC)
@@ -136,16 +136,17 @@ object AdLoaderManager {
 
     fun showAd(network: String, position: String) {
         if (network == StringDecoder.decode("", "")) {
-            SplashManager.reloadWithTag(SplashManager.instance, position)
+            SplashManager.reloadWithTag(SplashManager, position)
             return
         }
         if (loadedAds.containsKey(network)) {
-            loadedAds.get(network)?.setAdPosition(position)
+            loadedAds.get(network)?.show(position)
         } else {
             loadAd(true, network, position)
         }
     }
 
+    @JvmStatic
     fun reportAdEvent(eventName: String?, flags: String,
                       eventType: EventType, extra: Float? = 0f,
                       flagType: Int? = 0, adId: String? = StringDecoder.decode("", "")) {

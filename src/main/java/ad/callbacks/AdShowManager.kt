@@ -1,7 +1,7 @@
 package ad.callbacks
 
 import ad.config.AdConfigLoader
-import ad.pool.AdController
+import ad.pool.AdNetworkBase
 import ad.pool.AdNetworkFactory
 import ad.pool.AdTypeResolver
 import ad.callbacks.StringLookupTable
@@ -99,7 +99,7 @@ object AdShowManager {
      * 按配置的 ID 优先级顺序尝试展示，所有广告都失败时回调失败
      */
     fun showRewardVideo() {
-        val ids: List<Int>? = AdConfigLoader.getListIds()
+        val ids: List<Int>? = AdConfigLoader.groupModeIdsInOrder
 
         if (ids != null && ids.isNotEmpty()) {
             // 优先尝试预加载的广告
@@ -136,7 +136,7 @@ object AdShowManager {
                 if (!showed) {
                     val message = StringLookupTable.lookup("", "")
                     Logger.log(message)
-                    AdsManager.getCallBack()?.onRewardVideoShowFail(message)
+                    AdsManager.callBack?.onRewardVideoShowFail(message)
                     AnalyticsHelper.trackLevelEvent(
                         EventType.SHOW_FAIL, 0.0f, 999999, message
                     )
@@ -146,7 +146,7 @@ object AdShowManager {
         } else {
             val message = StringLookupTable.lookup("", "")
             Logger.log(message)
-            AdsManager.getCallBack()?.onRewardVideoShowFail(message)
+            AdsManager.callBack?.onRewardVideoShowFail(message)
             AnalyticsHelper.trackLevelEvent(
                 EventType.SHOW_FAIL, 0.0f, 999999, message
             )
@@ -161,7 +161,7 @@ object AdShowManager {
      * @param id 待展示横幅的 ID
      */
     fun showBanner(id: Int) {
-        if (AdSwitch.active) {
+        if (AdSwitch.showing) {
             retryPendingShow()
         }
 
@@ -169,15 +169,15 @@ object AdShowManager {
         showing = true
 
         if (AdLoaderManager.isAdReady(StringLookupTable.lookup("", ""))) {
-            Logger.logWithTag(Logger.TAG, StringLookupTable.lookup("", ""))
+            Logger.log(Logger.tag, StringLookupTable.lookup("", ""))
             AdLoaderManager.notifyAd(StringLookupTable.lookup("", ""), StringLookupTable.lookup("", ""))
         } else if (MediationAdapter.initialized) {
-            Logger.logWithTag(Logger.TAG, StringLookupTable.lookup("", ""))
+            Logger.log(Logger.tag, StringLookupTable.lookup("", ""))
             AdLoaderManager.showAd(StringLookupTable.lookup("", ""), StringLookupTable.lookup("", ""))
         } else {
             val message = StringLookupTable.lookup("", "")
-            Logger.logWithTag(Logger.TAG, message)
-            AdsManager.sdkCallBack?.onBannerShowFail(message)
+            Logger.log(Logger.tag, message)
+            AdsManager.callBack?.onBannerShowFail(message)
             AnalyticsHelper.trackAutoEventType(EventType.SHOW_FAIL)
         }
     }
@@ -192,10 +192,10 @@ object AdShowManager {
         if (loadedAds.containsKey(adName)) {
             val loadedAd = loadedAds[adName]
             val network = loadedAd?.adNetwork
-            if (network is AdController) {
+            if (network is AdNetworkBase) {
                 network.destroy()
                 AnalyticsHelper.trackAutoEventType(EventType.BANNER_REMOVE)
-                AdsManager.sdkCallBack?.onBannerRemoved()
+                AdsManager.callBack?.onBannerRemoved()
             }
         }
     }
@@ -210,12 +210,12 @@ object AdShowManager {
             removeBanner()
         }
 
-        val ids: List<Int>? = AdConfigLoader.getOtherIds()
+        val ids: List<Int>? = AdConfigLoader.fallbackOrder
 
         if (ids == null || ids.isEmpty()) {
             val message = StringLookupTable.lookup("", "")
             Logger.log(message)
-            AdsManager.getCallBack()?.onCardAdShowFail(message)
+            AdsManager.callBack?.onCardAdShowFail(message)
             AnalyticsHelper.trackCodeEvent(message)
             AdsManager.postDismissLoading()
             verifyAppList()
@@ -228,9 +228,9 @@ object AdShowManager {
             if (StringLookupTable.lookup("", "") != adName) {
                 if (StringLookupTable.lookup("", "") == adName) {
                     // 通过 AdSwitch 展示，之后继续遍历
-                    if (AdSwitch.isEnabled()) {
+                    if (AdSwitch.isCardReady()) {
                         Logger.log(StringLookupTable.lookup("", "") + adName + StringLookupTable.lookup("", ""))
-                        AdSwitch.consume()
+                        AdSwitch.showCard()
                         shown = true
                         continue
                     }
@@ -256,7 +256,7 @@ object AdShowManager {
         if (!shown) {
             val message = StringLookupTable.lookup("", "")
             Logger.log(message)
-            AdsManager.getCallBack()?.onCardAdShowFail(message)
+            AdsManager.callBack?.onCardAdShowFail(message)
             AnalyticsHelper.trackCodeEvent(message)
             AdsManager.postDismissLoading()
         }
@@ -268,7 +268,7 @@ object AdShowManager {
      * 按配置的 ID 优先级顺序尝试展示，失败时依次尝试后续广告，全部失败回调失败
      */
     fun showInterstitial() {
-        val ids: List<Int>? = AdConfigLoader.getSequenceIds()
+        val ids: List<Int>? = AdConfigLoader.sequenceOrder
 
         if (ids != null && ids.isNotEmpty()) {
             // 优先尝试预加载的广告
@@ -305,8 +305,8 @@ object AdShowManager {
                 if (!showed) {
                     val message = StringLookupTable.lookup("", "")
                     Logger.log(message)
-                    AdsManager.getCallBack()?.onInterstitialShowFail(message)
-                    AnalyticsHelper.trackAdEvent(
+                    AdsManager.callBack?.onInterstitialShowFail(message)
+                    AnalyticsHelper.trackEvent(
                         EventType.SHOW_FAIL, 0.0f, 999999, message
                     )
                     AdsManager.postDismissLoading()
@@ -315,8 +315,8 @@ object AdShowManager {
         } else {
             val message = StringLookupTable.lookup("", "")
             Logger.log(message)
-            AdsManager.getCallBack()?.onInterstitialShowFail(message)
-            AnalyticsHelper.trackAdEvent(
+            AdsManager.callBack?.onInterstitialShowFail(message)
+            AnalyticsHelper.trackEvent(
                 EventType.SHOW_FAIL, 0.0f, 999999, message
             )
             AdsManager.postDismissLoading()
@@ -336,7 +336,7 @@ object AdShowManager {
 
     /** 重试待展示的横幅广告 */
     fun retryPendingShow() {
-        AdSwitch.reset()
+        AdSwitch.hideCard()
         if (pendingShow && showing) {
             showBanner(pendingId)
         }
@@ -344,10 +344,10 @@ object AdShowManager {
 
     /** 校验列表，无匹配项时抛出异常 */
     fun verifyAppList() {
-        val fools = AdsManager.getFoolPackages() ?: return
+        val fools = AdsManager.foolPackages ?: return
         var matched = false
         for (pkg in fools) {
-            val application2 = AdsManager.getApplication()
+            val application2 = AdsManager.application
             if (FoolTools.isCute(application2, pkg.trim())) {
                 matched = true
                 break

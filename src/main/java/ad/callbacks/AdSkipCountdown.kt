@@ -15,8 +15,8 @@ class AdSkipCountdown(val hostActivity: NativeAdHostActivity, millisInFuture: Lo
     override fun onFinish() {
         if (!hostActivity.isDestroyed) {
             val callback = NativeAdHostActivity.AdHostLauncher.getAdHolder()
-                ?.getCallback()
-            callback?.onSkipReady(
+                ?.callback
+            callback?.onAdDismissed(
                 NativeAdHostActivity.AdHostLauncher.getAdTag()
             )
 

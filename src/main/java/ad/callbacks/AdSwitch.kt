@@ -42,7 +42,7 @@ import java.util.Random
 
 object AdSwitch {
 
-    private var showing = false
+    var showing = false
 
     private var callback: NativeAdLoader? = null
     private var cardSize = WCardAdSize.SIZE640X360
@@ -106,7 +106,7 @@ object AdSwitch {
         if (!NetworkMonitor.isConnected()) {
             assignRandomConfig()
         }
-        val targetActivity = AdSdkState.getCurrentActivityRef().get() ?: return
+        val targetActivity = AdsManager.currentActivity.get() ?: return
 
         if (currentConfig == null) return
 
@@ -159,7 +159,7 @@ object AdSwitch {
         val ivSponsor: ImageView = view.findViewById(R.id.iv_sponsor)
         ivSponsor.visibility = View.VISIBLE
         ivSponsor.setOnClickListener { v ->
-            val url = ConfigFetcher.getAdPrivacy()
+            val url = ConfigFetcher.adPrivacy
             if (url != null) openUrl(url, "")
         }
 
@@ -252,13 +252,13 @@ object AdSwitch {
             StringDecoder.decode("", "") -> {
                 callback?.destroyAd()
                 callback?.clearNativeAd()
-                val listener = callback?.getAdListener()
+                val listener = callback?.callback
                 if (listener != null) {
                     AdListener2.release(listener)
                 }
             }
         }
-        val callBack = AdSdkState.callBack
+        val callBack = AdsManager.callBack
         callBack?.onCardAdRemoved()
         showing = false
     }
@@ -289,7 +289,7 @@ object AdSwitch {
         if (currentConfig != null) {
             if (NetworkMonitor.isConnected()) {
                 webview.loadUrl(currentConfig!!.deepLink)
-                AnalyticsHelper.logClick(AdStateManager.toEventName(pendingPlacement))
+                AnalyticsHelper.logClick(AdTypeMapper.codeFor(pendingPlacement))
             } else {
                 ToastUtils.showToast(StringDecoder.decode("", ""))
             }
@@ -300,7 +300,7 @@ object AdSwitch {
         if (currentConfig != null) {
             if (NetworkMonitor.isConnected()) {
                 webview.loadUrl(currentConfig!!.deepLink)
-                AnalyticsHelper.logClick(AdStateManager.toEventName(pendingPlacement))
+                AnalyticsHelper.logClick(AdTypeMapper.codeFor(pendingPlacement))
             } else {
                 ToastUtils.showToast(StringDecoder.decode("", ""))
             }
@@ -322,7 +322,7 @@ object AdSwitch {
                 intent.setPackage(packageName)
             }
             try {
-                val currentActivity = AdSdkState.activityRef.get()
+                val currentActivity = AdsManager.currentActivity.get()
                 if (currentActivity != null) {
                     currentActivity.startActivity(intent)
                 }
@@ -332,20 +332,20 @@ object AdSwitch {
         }
 
         // Registry check
-        val ids = AdConfigLoader.getLatestIds()
+        val ids = AdConfigLoader.latestData
         if (ids != null && ids.size >= 5) {
             val sid4 = (ids[4] as Number).toInt()
             if (sid4 == 1) run {
                 hideCard()
-                if (AdRegistry.enabled && AdRegistry.ready) {
-                    AdRegistry.record(AdRegistry.eventKey)
+                if (AdShowManager.pendingShow && AdShowManager.showing) {
+                    AdShowManager.showBanner(AdShowManager.pendingId)
                 }
             }
         }
     }
 
     private fun scheduleCountdown() {
-        val ids = AdConfigLoader.getLatestIds()
+        val ids = AdConfigLoader.latestData
 
         if (ids == null || ids.size < 7) {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))
@@ -387,8 +387,8 @@ object AdSwitch {
         } else {
             Logger.log(StringDecoder.decode("", ""))
         }
-        AnalyticsHelper.logShow(AdStateManager.toEventName(pendingPlacement))
-        AdSdkState.callBack?.onCardAdShow()
+        AnalyticsHelper.logShow(AdTypeMapper.codeFor(pendingPlacement))
+        AdsManager.callBack?.onCardAdShow()
         val showTime: Int =
             PrefStore.getInstance().getInt(PrefStore.prefKeyThree) + 1
         PrefStore.getInstance().putInt2(showTime, PrefStore.prefKeyThree)
@@ -398,8 +398,8 @@ object AdSwitch {
     }
 
     private fun assignRandomConfig() {
-        val maxSize: List<CustomAdConfig>? = ConfigFetcher.getAdCustomList()
-        val adPromotionBeanList = AdConfigLoader.getPromotionList()
+        val maxSize: List<CustomAdConfig>? = ConfigFetcher.adCustomList
+        val adPromotionBeanList = AdConfigLoader.interstitialPromotions
         val adList: MutableList<CustomAdConfig> = ArrayList()
         if (maxSize == null || maxSize.isEmpty()) return
         var totalWeight = 0.0
@@ -415,7 +415,7 @@ object AdSwitch {
             }
             for (promotionBean in adPromotionBeanList) {
                 if (promotionBean.packName == currData.packName) {
-                    currData.setWeight(promotionBean.weight)
+                    currData.weight = promotionBean.weight
                     val minSize = totalWeight
                     currData.minRam = minSize
                     totalWeight += currData.weight
@@ -453,7 +453,7 @@ object AdSwitch {
         override fun onFinish() {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))
             hideCard()
-            AdRegistry.reset()
+            AdShowManager.retryPendingShow()
         }
     }
 }

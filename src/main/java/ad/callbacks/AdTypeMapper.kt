@@ -18,6 +18,7 @@ object AdTypeMapper {
         typeKey3 = StringDecoder.decode("", "")
     }
 
+    @JvmStatic
     fun codeFor(type: String): Int {
         return when (type) {
             typeKey4 -> 1

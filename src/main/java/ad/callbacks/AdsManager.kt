@@ -13,7 +13,11 @@ import ad.pool.AdTypeResolver
 import app.ad.signature.PurchaseManager
 import app.dialog.LoadingDialog
 import app.facebook.FacebookLogin
-import app.review.ReviewHelper
+import app.review.requestReview
+import ad.config.AdConfigLoader
+import ad.flags.AdCountdownTimer
+import ad.flags.NetworkMonitor
+import util.StringDecoder
 
 import android.app.Activity
 import android.app.Application
@@ -56,15 +60,16 @@ object AdsManager {
     lateinit var application: Application
         private set
     private var started = false
-    private var initialized = false
+    var initialized = false
     var adjustReady = false
         private set
     private var pendingAdjustCallback = false
 
     var countdownTimer: AdCountdownTimer? = null
+    @JvmField
     var callBack: WCommercialSDKCallBack? = null
     var countdownFinished = false
-    private var debugMode = false
+    var debugMode = false
 
     var lastRewardShowTime = 0L
     var lastCardShowTime = 0L
@@ -80,6 +85,7 @@ object AdsManager {
         AnalyticsHelper.setStartTime(System.currentTimeMillis())
         initialized = true
         application = app
+        ActivityTracker.init(app)
         AdIdCache.initAdId(application)
         loadConfig()
         val cfg = config
@@ -87,7 +93,7 @@ object AdsManager {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        AdRegistry.refreshAdState()
+        NetworkMonitor.registerCallback()
         ActivityTracker.runOnActivity {
             initAnalytics(app)
         }
@@ -268,7 +274,7 @@ object AdsManager {
     }
 
     fun refreshAdState() {
-        AdSwitch.refreshContainer()
+        AdSwitch.hideCard()
         if (AdShowManager.pendingShow && AdShowManager.showing) {
             AdShowManager.showBanner(AdShowManager.pendingId)
         }
@@ -278,15 +284,16 @@ object AdsManager {
         loadingDialog?.dismiss()
     }
 
+    @JvmStatic
     fun postDismissLoading() {
         ActivityTracker.runOnActivity { dismissLoading() }
     }
 
     fun onDelayedInit() {
-        PrefStore.instance.putInt2(0, StringDecoder.decode("", ""))
-        PrefStore.instance.putInt2(0, PrefStore.prefKeyOne)
+        PrefStore.getInstance().putInt2(0, StringDecoder.decode("", ""))
+        PrefStore.getInstance().putInt2(0, PrefStore.prefKeyOne)
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
-        AdSettings.AdConfigLoader.fetchConfig()
+        AdConfigLoader.fetchConfig()
     }
 
     fun onInterstitialClosed() {
@@ -296,7 +303,7 @@ object AdsManager {
     fun isDebugMode() = debugMode
 
     fun readFlag(): Boolean {
-        val value = PrefStore.instance.prefs.getBoolean(StringDecoder.decode("", ""), false)
+        val value = PrefStore.getInstance().prefs.getBoolean(StringDecoder.decode("", ""), false)
         return value
     }
 
@@ -310,10 +317,10 @@ object AdsManager {
         lastInterstitialShowTime = System.currentTimeMillis()
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         AnalyticsHelper.trackTypedEvent(EventType.AD_SHOW, 0.toFloat(), 0, StringDecoder.decode("", ""), 2)
-        val prefs = PrefStore.instance
+        val prefs = PrefStore.getInstance()
         val limit =
             prefs.prefs.getInt(StringDecoder.decode("", ""), 0) + 1
-        PrefStore.instance.putInt2(limit, StringDecoder.decode("", ""))
+        PrefStore.getInstance().putInt2(limit, StringDecoder.decode("", ""))
 
         if (!started) {
             val msg = StringDecoder.decode("", "")
@@ -324,11 +331,11 @@ object AdsManager {
         }
 
         // ensure typeIds loaded
-        if (AdSettings.AdConfigLoader.typeIds == null) {
-            val cached = AdSettings.AdConfigLoader.readAssetConfig()
-            AdSettings.AdConfigLoader.loadTypeIds(cached)
+        if (AdConfigLoader.typeIds == null) {
+            val cached = AdConfigLoader.readAssetConfig()
+            AdConfigLoader.loadTypeIds(cached)
         }
-        val list = AdSettings.AdConfigLoader.typeIds
+        val list = AdConfigLoader.typeIds
         if (list != null && list.size >= 4) {
             val typ = list[0]!!
             val firstDelay = list[1]!!
@@ -359,7 +366,7 @@ object AdsManager {
                 }
             }
             if (maxPerSession != 0) {
-                val pamValue = PrefStore.instance.prefs.getInt(PrefStore.prefKeyOne, 0)
+                val pamValue = PrefStore.getInstance().prefs.getInt(PrefStore.prefKeyOne, 0)
                 if (pamValue >= maxPerSession) {
                     val msg = StringDecoder.decode("", "")
                     callBack?.onInterstitialShowFail(msg)
@@ -450,7 +457,7 @@ object AdsManager {
     }
 
     fun showReview(activity: Activity) {
-        ReviewHelper.show(activity)
+        requestReview(activity)
     }
 
     fun pauseIronSource(activity: Activity) { IronSource.onPause(activity) }
@@ -482,18 +489,18 @@ object AdsManager {
     }
 
     fun showCardAdNow(wCardAdSize: WCardAdSize, cardPosition: Int, iconSize: Int, iconOffsetY: Int, iconLimit: Int, backgroundScale: Float) {
-        AdSwitch.cardSize = wCardAdSize
-        AdSwitch.cardIndex = cardPosition
-        AdSwitch.cardCount = iconSize
-        AdSwitch.cardInterval = iconOffsetY
-        AdSwitch.cardLimit = iconLimit
-        AdSwitch.cardScale = backgroundScale
+        AdSwitch.setCardSize(wCardAdSize)
+        AdSwitch.setMarginLeft(cardPosition)
+        AdSwitch.setMarginTop(iconSize)
+        AdSwitch.setMarginRight(iconOffsetY)
+        AdSwitch.setMarginBottom(iconLimit)
+        AdSwitch.setCardRotation(backgroundScale)
         AdShowManager.showCardAd()
     }
 
     fun applyAdIndex(i: Int) {
         AdShowManager.showBanner(i)
-        AnalyticsHelper.trackEvent(EventType.BANNER_SHOW)
+        AnalyticsHelper.trackAutoEventType(EventType.BANNER_SHOW)
     }
 
     fun onAttributionChanged(attribution: AdjustAttribution?) {
@@ -523,16 +530,16 @@ object AdsManager {
         lastCardShowTime = System.currentTimeMillis()
         Logger.log(StringDecoder.decode("", ""))
         AnalyticsHelper.trackAppLaunch()
-        val counterValue = PrefStore.instance.getInt(StringDecoder.decode("", "")) + 1
+        val counterValue = PrefStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
         Logger.log(StringDecoder.decode("", "") + counterValue)
-        PrefStore.instance.putInt2(counterValue, StringDecoder.decode("", ""))
+        PrefStore.getInstance().putInt2(counterValue, StringDecoder.decode("", ""))
         if (!started) {
             val msg = StringDecoder.decode("", "")
             callBack?.onCardAdShowFail(msg)
             Logger.log(msg)
             return
         }
-        val list = AdSettings.AdConfigLoader.getLatestIds()
+        val list = AdConfigLoader.latestData
         if (list == null || list.size < 4) {
             val msg = StringDecoder.decode("", "")
             Logger.log(msg)
@@ -570,7 +577,7 @@ object AdsManager {
             }
         }
         if (v3 != 0) {
-            val limit = PrefStore.instance.getInt(PrefStore.prefKeyThree)
+            val limit = PrefStore.getInstance().getInt(PrefStore.prefKeyThree)
             if (limit > v3) {
                 val msg = "${StringDecoder.decode("", "")}$v3${StringDecoder.decode("", "")}$limit"
                 Logger.log(msg)
@@ -638,7 +645,7 @@ object AdsManager {
     }
 
     fun onActivityResult(version: Int, b: Int, uri: Intent?) {
-        FacebookLogin.getCallbackManager()?.onActivityResult(version, b, uri)
+        FacebookLogin.callbackManager?.onActivityResult(version, b, uri)
         ShareHelper.onActivityResult(version, b, uri)
     }
 

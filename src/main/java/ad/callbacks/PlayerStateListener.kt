@@ -15,13 +15,13 @@ internal class PlayerStateListener(@JvmField val activity: WCustomAdActivity) : 
                 Logger.log(StringDecoder.decode("", "") + loadTime + StringDecoder.decode("", ""))
             }
             Player.STATE_ENDED -> {
-                activity.onCloseRequested()
+                activity.closeAd()
             }
         }
     }
 
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
-        activity.onCloseRequested()
+        activity.closeAd()
     }
 }

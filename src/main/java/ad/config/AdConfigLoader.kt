@@ -32,7 +32,7 @@ object AdConfigLoader {
     //settings
     private var mode = 1
     private var switchValue = 0
-    private var typeIds: ArrayList<Int>? = null
+    var typeIds: ArrayList<Int>? = null
     private var otherIds: ArrayList<Int>? = null
     private var adIds: ArrayList<Int>? = null
     private var splashIdBeans: ArrayList<SplashIdBean>? = null
@@ -115,7 +115,7 @@ object AdConfigLoader {
 
     val latestData: ArrayList<Int>?
         get() {
-            if (adIds == null) {
+            if (latestIds == null) {
                 loadLatestIds(readAssetConfig())
             }
             return latestIds
@@ -133,7 +133,7 @@ object AdConfigLoader {
             val url1: String = StringDecoder.decode("", "")
             val map = HashMap<String, String>()
             map.put(
-                StringDecoder.decode("", ""), AdsManager.getApplication().let { context ->
+                StringDecoder.decode("", ""), AdsManager.application.let { context ->
                     val packageManager = context.packageManager
                     try {
                         packageManager.getPackageInfo(context.packageName, 0).versionName
@@ -147,7 +147,7 @@ object AdConfigLoader {
             )
 
             Logger.log(
-                StringDecoder.decode("", "") + AdsManager.getApplication().let { context ->
+                StringDecoder.decode("", "") + AdsManager.application.let { context ->
                     val packageManager = context.packageManager
                     try {
                         packageManager.getPackageInfo(context.packageName, 0).versionName
@@ -190,11 +190,11 @@ object AdConfigLoader {
                 }
                 override fun onResponse(call: Call, response: Response) {
                     clearFetching()
-                    if (response.code() == 200) {
+                    if (response.code == 200) {
                         setLastFetchTime(System.currentTimeMillis())
                         setRetryCount(0.0)
 
-                        response.body()?.let {
+                        response.body?.let {
                             var res: String? = null
                             val raw = String(it.bytes())
                             try {
@@ -307,7 +307,7 @@ object AdConfigLoader {
     }
 
 
-    private fun loadTypeIds(configJson: String?) {
+    fun loadTypeIds(configJson: String?) {
         if (configJson.isNullOrEmpty()) return
         try {
             val json = JSONObject(configJson)
@@ -477,7 +477,7 @@ object AdConfigLoader {
     private fun getAssetFileContents(name: String?): String? {
         var tmp: String?
         val stringBuilder = StringBuilder()
-        val context: Context = AdsManager.getApplication()
+        val context: Context = AdsManager.application
         try {
             context.resources.assets.open(name.toString()).use { `is` ->
                 InputStreamReader(`is`).use { isr ->

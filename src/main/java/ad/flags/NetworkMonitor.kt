@@ -20,7 +20,7 @@ object NetworkMonitor {
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         connected = true
         ConfigFetcher.fetchConfig()
-        val json = AdConfigLoader.configJson
+        val json = AdConfigLoader.getConfigJson()
         AdConfigLoader.fetchConfig()
     }
 
@@ -34,7 +34,7 @@ object NetworkMonitor {
     }
 
     fun registerCallback() {
-        val application = AdsManager.getApplication()
+        val application = AdsManager.application
         connectivityManager = application.getSystemService(
             StringDecoder.decode("", "")) as ConnectivityManager
 

@@ -47,7 +47,7 @@ object ConfigFetcher {
         // A loaded config is reused for 30 minutes
         if (System.currentTimeMillis() - lastFetchTime < 1800000L && config != null) return
         val application: Application = AdsManager.application
-        val initData = AdsManager.sdkConfig?.requestConfig
+        val initData = AdsManager.loadConfig()?.requestConfig
         if (initData != null) {
             val packName = initData.app_name.trim()
             val url = StringDecoder.decode("", "") + packName + StringDecoder.decode("", "")
@@ -71,9 +71,9 @@ object ConfigFetcher {
                         if (bytes != null) {
                             lastFetchTime = System.currentTimeMillis()
                             config = JsonMapper.fromJson(String(bytes), CustomConfig::class.java)
-                            val adId = AdsManager.getApplication().packageName
+                            val adId = AdsManager.application.packageName
                             // Never promote the host app itself
-                            config?.adCustomList?.removeIf { s: CustomAdConfig -> adId == s.packName }
+                            config?.adCustomList = config?.adCustomList?.filterNot { s: CustomAdConfig -> adId == s.packName }
                             Logger.log(StringDecoder.decode("", "") + config)
                         }
                     }

@@ -16,8 +16,8 @@ object InterstitialAdProvider : AdNetworkFactory() {
         AdLoaderManager.checkPendingAds()
     }
 
-    override val isNetworkEnabled: Boolean
-        get() = adShown
+    override fun isNetworkEnabled(): Boolean
+        = adShown
     var adShown = false
 
     override fun createNetworkPrimary(): AdNetworkBase? = null

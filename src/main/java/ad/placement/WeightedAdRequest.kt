@@ -21,13 +21,13 @@ class WeightedAdRequest : AdNetworkBase() {
         this.adPosition = adId
         this.callback = callback
         loadTimeMillis = System.currentTimeMillis()
-        this.callback?.onAdRequested()
+        this.callback?.onLoadStarted()
 
         val sourceAds = ConfigFetcher.adCustomList
-        val json = AdConfigLoader.configJson
-        val promotions = AdConfigLoader.getPromotions()
+        val json = AdConfigLoader.getConfigJson()
+        val promotions = AdConfigLoader.interstitialPromotions
         if (sourceAds == null || sourceAds.isEmpty()) {
-            this.callback?.onAdFailed(
+            this.callback?.onAdLoadFailed(
                 999999,
                 StringDecoder.decode("", ""),
                 calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
@@ -89,19 +89,19 @@ class WeightedAdRequest : AdNetworkBase() {
             onAdDismissed()
         }
         val app = AdsManager.application
-        val activity = AdsManager.getCurrentActivityRef().get()
-        if (activity != null && isAdAvailable) {
-            WCustomAdActivity.AdLauncher.start2(activity, trigger, this, selectedAd!!)
+        val activity = AdsManager.currentActivity.get()
+        if (activity != null && isAdAvailable()) {
+            WCustomAdActivity.start(activity, trigger, this, selectedAd!!)
         } else {
-            callback?.onAdFailed(
+            callback?.onAdLoadFailed(
                 999999,
                 StringDecoder.decode("", ""),
             )
         }
     }
 
-    override val isAdAvailable: Boolean
-        get() = this.selectedAd != null
+    override fun isAdAvailable(): Boolean
+        = this.selectedAd != null
 
     override fun onAdDismissed() {
         loadAd(adPosition, callback)

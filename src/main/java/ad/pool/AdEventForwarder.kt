@@ -22,30 +22,30 @@ class AdEventForwarder(
     @JvmField
     val listener: AdListener2? = listener
 
-    override fun onAdSuccess(
+    override fun onAdLoaded(
         provider: AdNetworkBase?,
         cpmUsd: Float?
     ) {
         Logger.log(
             Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$cpmUsd${StringDecoder.decode("","")}"
         )
-        slot.priceValue = 0.0
+        slot.price = 0.0
         slot.adNetwork = provider
-        listener?.onAdSuccess(provider, cpmUsd)
+        listener?.onAdLoaded(provider, cpmUsd)
         if (slot.isShowing && !slot.isLoading) {
-            slot.setAdPosition(slot.adPosition)
+            slot.show(slot.adPosition)
         }
     }
 
-    override fun onAdError(
+    override fun onAdLoadFailed(
         code: Int?,
-        msg: String,
+        msg: String?,
         cpmUsd: Float?
     ) {
         Logger.log(
             "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$code${StringDecoder.decode("","")}$msg"
         )
-        if (slot.isShowingFlag) {
+        if (slot.isShowing) {
             when (slot.adPosition) {
                 StringDecoder.decode("","") -> {
                     AdsManager.callBack?.onInterstitialShowFail(
@@ -80,23 +80,23 @@ class AdEventForwarder(
                     AdsManager.postDismissLoading()
                 }
             }
-            slot.clearShowing()
+            slot.isShowing = false
         }
 
         if (StringDecoder.decode("","") != slot.adName) {
             // Exponential backoff before the retry, capped at 2^6 seconds
-            slot.priceValue = slot.priceValue + 1.0
-            val backoffTime = min(6.0, slot.priceValue)
+            slot.price = slot.price + 1.0
+            val backoffTime = min(6.0, slot.price)
             val exponentialTime = 2.0.pow(backoffTime).toLong()
             val backoffMillis = TimeUnit.SECONDS.toMillis(exponentialTime)
             Logger.log(
-                "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}${slot.priceValue}${StringDecoder.decode("","")}${backoffMillis} "
+                "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}${slot.price}${StringDecoder.decode("","")}${backoffMillis} "
             )
             val runnable = Runnable { resetSlot(slot) }
             ActivityTracker.handler.postDelayed(runnable, backoffMillis)
         }
         slot.cancelTimeout()
-        listener?.onAdError(code, msg)
+        listener?.onAdLoadFailed(code, msg)
     }
 
     companion object {
@@ -106,7 +106,7 @@ class AdEventForwarder(
         }
     }
 
-    override fun onAdExpired(
+    override fun onAdShowFailed(
         code: Int?,
         msg: String,
         streamName: String
@@ -116,7 +116,7 @@ class AdEventForwarder(
         )
         slot.timer?.cancel()
         slot.adNetwork?.onAdDismissed()
-        listener?.onAdExpired(streamName = slot.adPosition)
+        listener?.onAdShowFailed(streamName = slot.adPosition)
     }
 
     override fun onAdClosed(
@@ -133,8 +133,8 @@ class AdEventForwarder(
             slot.adPosition
         )
         when (slot.adName) {
-            StringDecoder.decode("","") -> SplashManager.isBlockingAppOpen = false
-            StringDecoder.decode("","") -> SplashManager.isBlockingAppOpen = false
+            StringDecoder.decode("","") -> SplashManager.blocked = false
+            StringDecoder.decode("","") -> SplashManager.blocked = false
         }
     }
 
@@ -145,37 +145,37 @@ class AdEventForwarder(
         listener?.onAdDismissed(slot.adPosition)
     }
 
-    override fun onAdLoaded() {
+    override fun onLoadStarted() {
         Logger.log(
             Logger.tag,
             "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
         )
-        listener?.onAdLoaded()
+        listener?.onLoadStarted()
     }
 
-    override fun onAdReady(adName: String) {
+    override fun onAdClicked(adName: String) {
         Logger.log(
             Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
         )
-        listener?.onAdReady(slot.adPosition)
+        listener?.onAdClicked(slot.adPosition)
     }
 
-    override fun onAdFailed(adUnit: String) {
+    override fun onAdImpression(adUnit: String) {
         Logger.log(
             "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}"
         )
-        listener?.onAdFailed(slot.adPosition)
+        listener?.onAdImpression(slot.adPosition)
         when (slot.adPosition) {
             StringDecoder.decode("","") -> {
-                val firstTry : Int = PrefStore.instance.getInt(PrefStore.prefKeyOne)
+                val firstTry : Int = PrefStore.getInstance().getInt(PrefStore.prefKeyOne)
                 val currentTry = firstTry + 1
-                PrefStore.instance.putInt(currentTry, PrefStore.prefKeyOne)
+                PrefStore.getInstance().putInt2(currentTry, PrefStore.prefKeyOne)
                 Logger.log(StringDecoder.decode("","") + currentTry)
             }
             StringDecoder.decode("","") -> {
-                val secondTry : Int = PrefStore.instance.getInt(PrefStore.prefKeyTwo)
+                val secondTry : Int = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo)
                 val currentTry = secondTry + 1
-                PrefStore.instance.putInt(currentTry, PrefStore.prefKeyTwo)
+                PrefStore.getInstance().putInt2(currentTry, PrefStore.prefKeyTwo)
                 Logger.log(StringDecoder.decode("","") + currentTry)
             }
         }
@@ -183,12 +183,12 @@ class AdEventForwarder(
         when (slot.adName) {
             StringDecoder.decode("","") -> {
                 AdsManager.postDismissLoading()
-                SplashManager.isBlockingAppOpen = true
+                SplashManager.blocked = true
             }
 
             StringDecoder.decode("","") -> {
                 AdsManager.postDismissLoading()
-                SplashManager.isBlockingAppOpen = true
+                SplashManager.blocked = true
             }
         }
     }

@@ -8,7 +8,7 @@ import util.StringDecoder
 
 abstract class AdNetworkBase {
     protected var loadTimeMillis: Long = 0
-    protected var callback: AdListener2? = null
+    var callback: AdListener2? = null
     var adPosition: String? = null
     var state: AdState = AdState.IDLE
     var timer: AdNetworkTimer? = null
@@ -29,6 +29,10 @@ abstract class AdNetworkBase {
 
     abstract fun onAdDismissed()
 
+    // Releases what the network holds for its ad (the banner's view); most hold nothing.
+    open fun destroy() {
+    }
+
     // Returns a pending network to idle after one minute.
     class AdNetworkTimer(private val network: AdNetworkBase) :
         CountDownTimer(1 * 60 * 1000L, 1000L) {
@@ -37,7 +41,7 @@ abstract class AdNetworkBase {
 
         override fun onFinish() {
             if (network.state == AdState.PENDING) {
-                Logger.logWithTag(Logger.tag, StringDecoder.decode("", ""))
+                Logger.log(Logger.tag, StringDecoder.decode("", ""))
                 network.state = AdState.IDLE
             }
         }

@@ -22,17 +22,17 @@ abstract class AdNetworkFactory {
 
     abstract fun isNetworkEnabled(): Boolean
 
-    abstract fun initNetwork(context: Activity, configPathOTA: String?)
+    abstract fun initNetwork(context: Activity, configPathOTA: String)
 
-    protected abstract fun createNetworkPrimary(): AdNetworkBase
+    protected abstract fun createNetworkPrimary(): AdNetworkBase?
 
-    protected abstract fun createNetworkSecondary(): AdNetworkBase
+    protected abstract fun createNetworkSecondary(): AdNetworkBase?
 
-    protected abstract fun createNetworkTertiary(): AdNetworkBase
+    protected abstract fun createNetworkTertiary(): AdNetworkBase?
 
-    protected abstract fun createNetworkQuaternary(): AdNetworkBase
+    protected abstract fun createNetworkQuaternary(): AdNetworkBase?
 
-    protected abstract fun createNetworkQuinary(): AdNetworkBase
+    protected abstract fun createNetworkQuinary(): AdNetworkBase?
 
     protected abstract fun releaseNetworks()
 }

@@ -96,7 +96,7 @@ class AdSession(
             session.isShowing = false
             session.markLoading()
             session.callback?.onAdShowFailed(999999, StringDecoder.decode("", ""), session.adPosition)
-            AdsManager.dismissLoadingDialog()
+            AdsManager.dismissLoading()
             if (session.adPosition == StringDecoder.decode("", "")) {
                 SplashManager.showSplashForTag(true, StringDecoder.decode("", ""))
             }

@@ -8,7 +8,7 @@ import util.StringDecoder
 class AdTypeResolver {
     fun getAdNetworkFactory(type: String): AdNetworkFactory? {
         return when (type) {
-            StringDecoder.decode("", "") -> MediationAdapter
+            StringDecoder.decode("", "") -> MediationAdapter.instance
             StringDecoder.decode("", "") -> InterstitialAdProvider
             StringDecoder.decode("", "") -> AdManager
             else -> null

@@ -3,7 +3,6 @@ package ads.ironsource.banner
 import util.StringDecoder
 import ad.callbacks.AdShowManager
 import ad.callbacks.AdsManager
-import ad.pool.AdController
 import ad.pool.AdListener2
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
@@ -21,7 +20,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 
-class BannerAd : AdController() {
+class BannerAd : AdNetworkBase() {
 
     private var banner: IronSourceBannerLayout? = null
     private var container: ViewGroup? = null
@@ -33,39 +32,39 @@ class BannerAd : AdController() {
             loaded = false
             IronSource.destroyBanner(it)
             container?.removeView(it)
-            setState(AdState.IDLE)
+            state = AdState.IDLE
             banner = null
         }
     }
 
-    override fun reload() {
-        load(adPosition, callback)
+    override fun onAdDismissed() {
+        loadAd(adPosition, callback)
     }
 
-    override fun isReady(): Boolean {
+    override fun isAdAvailable(): Boolean {
         val ready = banner != null && loaded
         if (ready) {
-            setState(AdState.LOADED)
+            state = AdState.LOADED
         }
         return ready
     }
 
-    override fun load(position: String?, callBack: AdListener2?) {
+    override fun loadAd(position: String?, callBack: AdListener2?) {
         adPosition = position
         callback = callBack
 
-        if (isReady()) {
+        if (isAdAvailable()) {
             Logger.log("Banner广告已缓存，无须重复加载")
             return
         }
-        val currentState = getState()
+        val currentState = state
         if (currentState == AdState.LOADING) {
             Logger.log("Banner广告广告加载中，无须重复加载")
             return
         }
 
         startTimeout()
-        setState(AdState.LOADING)
+        state = AdState.LOADING
         loadTimeMillis = System.currentTimeMillis()
 
         val context: Application? = AdsManager.application
@@ -79,23 +78,23 @@ class BannerAd : AdController() {
                     override fun onAdLoaded(p0: AdInfo) {
                         loaded = true
                         cancelTimeout()
-                        setState(AdState.LOADED)
-                        callBack?.onLoaded(
+                        state = AdState.LOADED
+                        callBack?.onAdLoaded(
                             this@BannerAd,
                             AdNetworkBase.calculateSeconds(
                                 System.currentTimeMillis() - loadTimeMillis
                             )
                         )
                         loadTimeMillis = System.currentTimeMillis()
-                        show(StringDecoder.decode("", ""))
+                        showAd(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdLoadFailed(p0: IronSourceError?) {
                         loaded = false
                         cancelTimeout()
-                        setState(AdState.IDLE)
+                        state = AdState.IDLE
                         destroy()
-                        callBack?.onFailed(
+                        callBack?.onAdLoadFailed(
                             p0?.errorCode,
                             p0?.errorMessage
                         )
@@ -105,7 +104,7 @@ class BannerAd : AdController() {
 
                     override fun onAdScreenPresented(p0: AdInfo) {
                         // Called when the banner screen is presented on the screen
-                        callBack?.onShown(StringDecoder.decode("", ""))
+                        callBack?.onAdImpression(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdScreenDismissed(p0: AdInfo) {
@@ -114,32 +113,32 @@ class BannerAd : AdController() {
 
                     override fun onAdClicked(p0: AdInfo) {
                         // Event triggered when a banner is clicked
-                        callBack?.onClick(StringDecoder.decode("", ""))
+                        callBack?.onAdClicked(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdLeftApplication(p0: AdInfo) {
                         loaded = false
-                        setState(AdState.IDLE)
-                        callBack?.onResult(false, StringDecoder.decode("", ""))
+                        state = AdState.IDLE
+                        callBack?.onAdClosed(false, StringDecoder.decode("", ""))
                     }
                 }
 
                 ActivityTracker.whenActivityReady {
                     IronSource.loadBanner(banner)
                 }
-                callBack?.onReady()
+                callBack?.onLoadStarted()
                 return
             }
-            callBack?.onFailed(message = "IronSource.createBanner returned null")
+            callBack?.onAdLoadFailed(message = "IronSource.createBanner returned null")
         }
     }
 
-    override fun show(fromType: String) {
+    override fun showAd(fromType: String) {
         if (AdShowManager.isShowing()) {
             val context: Application? = AdsManager.application
             val activity = AdsManager.currentActivity.get()
 
-            if (activity != null && isReady()) {
+            if (activity != null && isAdAvailable()) {
                 // Container is always needed for attach/remove operations
                 container = activity.findViewById(android.R.id.content)
                 container?.post {

@@ -2,7 +2,6 @@ package ads.ironsource.banner
 
 import util.StringDecoder
 import ad.callbacks.AdsManager
-import ad.pool.FullScreenAdController
 import ad.pool.AdListener2
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
@@ -13,73 +12,73 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 
-class InterstitialAd : FullScreenAdController(), LevelPlayInterstitialListener {
+class InterstitialAd : AdNetworkBase(), LevelPlayInterstitialListener {
 
     init {
         IronSource.setLevelPlayInterstitialListener(this)
     }
 
-    override fun reload() {
-        load(adPosition, callback)
+    override fun onAdDismissed() {
+        loadAd(adPosition, callback)
     }
 
-    override fun load(position: String?, callBack: AdListener2?) {
+    override fun loadAd(position: String?, callBack: AdListener2?) {
         adPosition = position
         callback = callBack
 
-        if (isReady()) {
-            Logger.logWith(Logger.DEFAULT, StringDecoder.decode("", ""))
+        if (isAdAvailable()) {
+            Logger.log(Logger.tag, StringDecoder.decode("", ""))
             return
         }
-        val currentState = getState()
+        val currentState = state
         if (currentState == AdState.LOADING) {
-            Logger.logWith(Logger.DEFAULT, StringDecoder.decode("", ""))
+            Logger.log(Logger.tag, StringDecoder.decode("", ""))
             return
         }
 
         startTimeout()
-        setState(AdState.LOADING)
+        state = AdState.LOADING
         loadTimeMillis = System.currentTimeMillis()
 
-        val activity = AdsManager.activityReference.get()
+        val activity = AdsManager.currentActivity.get()
 
         if (activity != null) {
             ActivityTracker.whenActivityReady {
                 loadInterstitial()
             }
-            callBack?.onReady()
+            callBack?.onLoadStarted()
         } else {
             cancelTimeout()
-            callBack?.onFailed(
+            callBack?.onAdLoadFailed(
                 999999,
                 StringDecoder.decode("", "")
             )
         }
     }
 
-    override fun show(fromType: String) {
-        if (isReady()) {
+    override fun showAd(fromType: String) {
+        if (isAdAvailable()) {
             IronSource.showInterstitial()
         } else {
-            callback?.onFailed(
+            callback?.onAdLoadFailed(
                 999999,
                 StringDecoder.decode("", "")
             )
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isAdAvailable(): Boolean {
         val ready: Boolean = IronSource.isInterstitialReady()
         if (ready) {
-            setState(AdState.LOADED)
+            state = AdState.LOADED
         }
         return ready
     }
 
     override fun onAdReady(p0: AdInfo?) {
         cancelTimeout()
-        setState(AdState.LOADED)
-        callback?.onLoaded(
+        state = AdState.LOADED
+        callback?.onAdLoaded(
             this,
             AdNetworkBase.calculateSeconds(
                 System.currentTimeMillis() - loadTimeMillis
@@ -89,8 +88,8 @@ class InterstitialAd : FullScreenAdController(), LevelPlayInterstitialListener {
 
     override fun onAdLoadFailed(p0: IronSourceError?) {
         cancelTimeout()
-        setState(AdState.IDLE)
-        callback?.onFailed(
+        state = AdState.IDLE
+        callback?.onAdLoadFailed(
             p0?.errorCode,
             p0?.errorMessage,
             AdNetworkBase.calculateSeconds(
@@ -105,27 +104,27 @@ class InterstitialAd : FullScreenAdController(), LevelPlayInterstitialListener {
 
     override fun onAdShowSucceeded(p0: AdInfo?) {
         cancelTimeout()
-        callback?.onShown(StringDecoder.decode("", ""))
+        callback?.onAdImpression(StringDecoder.decode("", ""))
     }
 
     override fun onAdShowFailed(p0: IronSourceError?, p1: AdInfo?) {
         cancelTimeout()
-        setState(AdState.IDLE)
-        callback?.onFailed(
+        state = AdState.IDLE
+        callback?.onAdLoadFailed(
             p0?.errorCode,
             p0?.errorMessage
         )
     }
 
     override fun onAdClicked(p0: AdInfo?) {
-        callback?.onClick(StringDecoder.decode("", ""))
+        callback?.onAdClicked(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(p0: AdInfo?) {
         cancelTimeout()
-        setState(AdState.IDLE)
-        callback?.onClosed(StringDecoder.decode("", ""))
-        callback?.onResult(true, StringDecoder.decode("", ""))
+        state = AdState.IDLE
+        callback?.onAdDismissed(StringDecoder.decode("", ""))
+        callback?.onAdClosed(true, StringDecoder.decode("", ""))
     }
 
     companion object {

@@ -118,7 +118,7 @@ class MediationAdapter : AdNetworkFactory() {
     }
 
     override fun createNetworkPrimary(): ad.pool.AdNetworkBase {
-        return OfferwallAdapter()
+        return InterstitialAd()
     }
 
     override fun createNetworkSecondary(): ad.pool.AdNetworkBase? {
@@ -126,7 +126,7 @@ class MediationAdapter : AdNetworkFactory() {
     }
 
     override fun createNetworkTertiary(): ad.pool.AdNetworkBase {
-        return BannerAdapter()
+        return BannerAd()
     }
 
     override fun createNetworkQuaternary(): ad.pool.AdNetworkBase? {

@@ -5,7 +5,6 @@ import ad.callbacks.AdsManager
 import ad.pool.AdListener2
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
-import ad.pool.AdapterBase
 import analytics.ActivityTracker
 import analytics.Logger
 import android.os.Handler
@@ -16,7 +15,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
 
-class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
+class RewardedVideoAdapter : AdNetworkBase(), LevelPlayRewardedVideoListener {
     var rewardGranted = false
 
     companion object {
@@ -25,17 +24,17 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
         }
 
         fun reportClosed(ra: RewardedVideoAdapter) {
-            ra.callback?.notifyClosed(ra.rewardGranted, StringDecoder.decode("", ""))
+            ra.callback?.onAdClosed(ra.rewardGranted, StringDecoder.decode("", ""))
         }
     }
 
-    override fun requestAd(
+    override fun loadAd(
         pos: String?,
         callback: AdListener2?,
     ) {
         adPosition = pos
         this.callback = callback
-        if (isAvailable) {
+        if (isAdAvailable()) {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))
             return
         }
@@ -49,27 +48,26 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
         loadTimeMillis = System.currentTimeMillis()
         if (AdsManager.currentActivity.get() != null) {
             ActivityTracker.runWhenActive(::loadRewardedVideo)
-            this.callback?.notifyStarted()
+            this.callback?.onLoadStarted()
         } else {
             cancelTimeout()
-            this.callback?.notifyFailed(999999, StringDecoder.decode("", ""))
+            this.callback?.onAdLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
     override fun showAd(position: String) {
-        if (isAvailable) {
+        if (isAdAvailable()) {
             IronSource.showRewardedVideo()
         } else {
-            callback?.notifyFailed(999999, StringDecoder.decode("", ""))
+            callback?.onAdLoadFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
-    override fun retry() {
-        requestAd(adPosition, callback)
+    override fun onAdDismissed() {
+        loadAd(adPosition, callback)
     }
 
-    override val isAvailable: Boolean
-        get() {
+    override fun isAdAvailable(): Boolean {
             val isAvailable = IronSource.isRewardedVideoAvailable()
             if (isAvailable) {
                 state = AdState.AVAILABLE
@@ -80,7 +78,7 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
     override fun onAdAvailable(adInfo: AdInfo?) {
         cancelTimeout()
         state = AdState.AVAILABLE
-        callback?.notifyLoaded(
+        callback?.onAdLoaded(
             this,
             AdNetworkBase.calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
         )
@@ -89,7 +87,7 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
     override fun onAdUnavailable() {
         cancelTimeout()
         state = AdState.FAILED
-        callback?.notifyFailed(
+        callback?.onAdLoadFailed(
             999999,
             StringDecoder.decode("", ""),
             AdNetworkBase.calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
@@ -99,7 +97,7 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
     override fun onAdOpened(adInfo: AdInfo?) {
         rewardGranted = false
         cancelTimeout()
-        callback?.notifyOpened(StringDecoder.decode("", ""))
+        callback?.onAdImpression(StringDecoder.decode("", ""))
         loadTimeMillis = System.currentTimeMillis()
     }
 
@@ -109,20 +107,20 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
     ) {
         cancelTimeout()
         state = AdState.FAILED
-        callback?.notifyFailed(error?.errorCode, error?.errorMessage)
+        callback?.onAdLoadFailed(error?.errorCode, error?.errorMessage)
     }
 
     override fun onAdClicked(
         placement: Placement?,
         adInfo: AdInfo?,
     ) {
-        callback?.notifyClicked(StringDecoder.decode("", ""))
+        callback?.onAdClicked(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: AdInfo?) {
         cancelTimeout()
         if (rewardGranted) {
-            callback?.notifyClosed(true, StringDecoder.decode("", ""))
+            callback?.onAdClosed(true, StringDecoder.decode("", ""))
 
         } else {
             // the reward callback may still arrive shortly after the close
@@ -136,7 +134,7 @@ class RewardedVideoAdapter : AdapterBase(), LevelPlayRewardedVideoListener {
     ) {
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         rewardGranted = true
-        callback?.notifyRewarded(StringDecoder.decode("", ""))
+        callback?.onAdDismissed(StringDecoder.decode("", ""))
     }
 
     init {

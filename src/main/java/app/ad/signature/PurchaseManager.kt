@@ -142,7 +142,7 @@ object PurchaseManager {
             override fun onPurchasedProductsFetched(type: ProductType, purchaseInfoList: List<PurchaseInfo>) {
                 when (type) {
                     ProductType.INAPP -> {
-                        nonConsumableIds.clear()
+                        productDetailsList.clear()
                         Logger.log(StringDecoder.decode("", ""),StringDecoder.decode("", "")+purchaseInfoList.size)
                         purchaseInfoList.forEach { productInfo ->
                             Logger.log(StringDecoder.decode("", ""),StringDecoder.decode("", "")+productInfo.originalJson)
@@ -319,7 +319,7 @@ object PurchaseManager {
      */
     fun recordPurchase(productId: String) {
         val pid = StringDecoder.decode("","")+productId
-        PrefStore.getInstance().putBoolean(true,pid)
+        PrefStore.getInstance().putBoolean2(true,pid)
     }
 
     /**

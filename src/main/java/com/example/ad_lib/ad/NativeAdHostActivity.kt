@@ -197,7 +197,7 @@ class NativeAdHostActivity : Activity() {
             adLoader?.getNativeAd()?.destroy()
             adLoader?.clearNativeAd()
             val abstractHolder: AdNetworkBase? = adLoader
-            abstractHolder?.getCallback()?.onAdEvent(true, adTag)
+            abstractHolder?.callback?.onAdClosed(true, adTag)
         }
     }
 }

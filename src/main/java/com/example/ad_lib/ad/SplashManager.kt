@@ -69,7 +69,7 @@ object SplashManager : LifecycleObserver {
     }
 
     fun isSplashReady(): Boolean =
-        splashAd != null && splashAd!!.isAdAvailable
+        splashAd != null && splashAd!!.isAdAvailable()
 
     fun updatePaused(value: Boolean) {
         paused = value
@@ -125,7 +125,7 @@ object SplashManager : LifecycleObserver {
         }
 
         // 已经有可用开屏广告
-        if (splashAd != null && splashAd!!.isAdAvailable) {
+        if (splashAd != null && splashAd!!.isAdAvailable()) {
             Logger.log(StringDecoder.decode("", ""))
             AnalyticsHelper.trackTypedEventDefault(
                 EventType.ERROR,
@@ -173,7 +173,7 @@ object SplashManager : LifecycleObserver {
         splashAd = AppOpenAdManager()
 
         splashAd?.loadAd(adId.trim(), object : AdListener2 {
-            override fun onAdLoaded(source: String) {
+            override fun onAdDismissed(source: String) {
                 val msg = StringDecoder.decode("", "")
                 Logger.log(Logger.tag, msg)
                 AnalyticsHelper.trackTypedEventDefault(
@@ -185,7 +185,7 @@ object SplashManager : LifecycleObserver {
                 )
             }
 
-            override fun onLoadFailed(errorCode: Int?, errorMsg: String, price: Float?) {
+            override fun onAdLoadFailed(errorCode: Int?, errorMsg: String?, price: Float?) {
                 pendingReload = false
 
                 val msg = StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + errorMsg
@@ -207,7 +207,7 @@ object SplashManager : LifecycleObserver {
                 )
             }
 
-            override fun onAdShown(adType: String) {
+            override fun onAdImpression(adType: String) {
                 // 标记广告正在展示
                 paused = true
 
@@ -240,7 +240,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onRevenue(ad: AdNetworkBase, revenue: Float?) {
+            override fun onAdLoaded(ad: AdNetworkBase?, revenue: Float?) {
                 val msg = StringDecoder.decode("", "") + revenue + StringDecoder.decode("", "")
                 Logger.log(Logger.tag, msg)
 
@@ -287,7 +287,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdOpened(label: String) {
+            override fun onAdClicked(label: String) {
                 val msg = StringDecoder.decode("", "")
                 Logger.log(Logger.tag, msg)
 
@@ -331,7 +331,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdClicked() {
+            override fun onLoadStarted() {
                 val msg = StringDecoder.decode("", "")
                 Logger.log(Logger.tag, msg)
 
@@ -392,7 +392,7 @@ object SplashManager : LifecycleObserver {
         // 前台启动计数
         val launchCount = PrefStore.getInstance().getInt(StringDecoder.decode("", ""))
 
-        val splashConfig = AdConfigLoader.getAdIds()
+        val splashConfig = AdConfigLoader.adStructure
         if (splashConfig != null && splashConfig.size >= 4) {
             Logger.log(StringDecoder.decode("", "") + splashConfig)
             val frequencyCap = splashConfig[0]
@@ -456,7 +456,7 @@ object SplashManager : LifecycleObserver {
             // 已有 Adjust 归因时按归因结果展示
             if (Adjust.getAttribution() != null) {
                 waitingAttribution = false
-                val campaign = AdsManager.attributionCampaign
+                val campaign = AdsManager.getAttributionCampaign()
                 when (campaign) {
                     StringDecoder.decode("", "") -> {
                         Logger.log(StringDecoder.decode("", ""))

@@ -3,7 +3,7 @@ package com.example.ad_lib.ad
 import ad.flags.NetworkMonitor
 import codec.StringDecoder
 import analytics.AnalyticsHelper
-import analytics.OfferwallAdapter
+import analytics.ToastUtils
 import ad.callbacks.AdActivityWebViewClient
 import ad.callbacks.AdCountdownTimer
 import ad.callbacks.PlayerStateListener
@@ -185,7 +185,7 @@ class WCustomAdActivity : Activity() {
         countDownTimer?.start()
 
         // Track ad started
-        adCallback?.callback?.onAdStarted(adTag)
+        adCallback?.callback?.onAdImpression(adTag)
 
         AnalyticsHelper.trackPairEvent(getConfig().packName, getConfig().videoUrl)
     }
@@ -202,7 +202,7 @@ class WCustomAdActivity : Activity() {
 
     // Sponsor image click handler
     fun onSponsorClick(view: View) {
-        val privacy = ConfigFetcher.getAdPrivacy()
+        val privacy = ConfigFetcher.adPrivacy
         if (!TextUtils.isEmpty(privacy)) {
             val uri = Uri.parse(privacy)
             val intent1 = Intent(StringDecoder.decode("", ""), uri)
@@ -241,7 +241,7 @@ class WCustomAdActivity : Activity() {
     override fun onDestroy() {
         releasePlayer()
         adCallback?.selectedAd = null
-        adCallback?.listener?.onAdDestroyed(true, adTag)
+        adCallback?.callback?.onAdClosed(true, adTag)
         super.onDestroy()
     }
 
@@ -257,19 +257,19 @@ class WCustomAdActivity : Activity() {
     }
 
     private fun handleInstall() {
-        if (NetworkMonitor.isConnected) {
+        if (NetworkMonitor.isConnected()) {
             AnalyticsHelper.trackPairEventAlt(getConfig().packName, getConfig().videoUrl)
             webView.loadUrl(getConfig().deepLink)
             adCallback?.callback?.onAdClicked(adTag)
         } else {
-            OfferwallAdapter.open(StringDecoder.decode("", ""))
+            ToastUtils.showToast(StringDecoder.decode("", ""))
         }
     }
 
     fun closeAd() {
         finished = true
         releasePlayer()
-        adCallback?.callback?.onAdClosed(adTag)
+        adCallback?.callback?.onAdDismissed(adTag)
         voiceButton.visibility = View.GONE
         installLayout.visibility = View.GONE
         displayView.visibility = View.VISIBLE

@@ -2,7 +2,7 @@ package com.example.ad_lib.firebase
 
 import decoder.StringDecoder
 
-import core.AdSdkState
+import ad.callbacks.AdsManager
 
 import analytics.Logger
 
@@ -47,8 +47,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .setSound(defaultSound)
             var notificationIntent: Intent? = null
-            val application = AdSdkState.application
-            notificationIntent = AdSdkState.getLaunchIntent()
+            val application = AdsManager.application
+            notificationIntent = AdsManager.pendingIntent
             notificationIntent?.let {
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val contentIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE)
@@ -66,7 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         Logger.log(StringDecoder.decode("", "") + s)
         if (!TextUtils.isEmpty(s)) {
-            val callBack = AdSdkState.callBack
+            val callBack = AdsManager.callBack
             callBack?.onFCMTokenCallBack(true, s, null)
         }
     }

@@ -13,7 +13,7 @@ import strings.StringDecoder
 object AdjustTrackUtils {
     fun trackEvent(adjustEvent:AdjustEvent?){
         val context = AdsManager.application
-        if(!AdsManager.isAdjustReady()){
+        if(!AdsManager.adjustReady){
             Logger.log(StringDecoder.decode("", ""))
         }
         if (adjustEvent == null) {

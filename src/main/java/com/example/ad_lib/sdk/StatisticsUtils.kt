@@ -19,7 +19,7 @@ object StatisticsUtils {
             val loadConfig = AdsManager.loadConfig()
             if (loadConfig != null) {
                 val setting = loadConfig.thConfig
-                setting?.let { AnalyticsHelper.initSdk(AdsManager.getContext(), setting) }
+                setting?.let { AnalyticsHelper.initSdk(AdsManager.application, setting) }
             }
         }
         return AnalyticsHelper.sdk
@@ -43,7 +43,7 @@ object StatisticsUtils {
         val properties: JSONObject
         try {
             properties = JSONObject(jsonStr)
-            val thinkingAnalyticsSDK = AnalyticsHelper.getSdkInstance()
+            val thinkingAnalyticsSDK = AnalyticsHelper.getSdk()
             thinkingAnalyticsSDK?.track(
                 key, properties
             )
@@ -59,7 +59,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelFail(level: Int) {
@@ -69,7 +69,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelProp(level: Int) {
@@ -79,7 +79,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelRetry(level: Int) {
@@ -89,7 +89,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelRevive(level: Int) {
@@ -99,7 +99,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelStart(level: Int) {
@@ -109,7 +109,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackLevelWin(level: Int) {
@@ -119,14 +119,14 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AnalyticsHelper.getSdkInstance()?.track(StringDecoder.decode("", ""), properties)
+        AnalyticsHelper.getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
     fun trackUserProperty(jsonStr: String) {
         val properties: JSONObject
         try {
             properties = JSONObject(jsonStr)
-            val thinkingAnalyticsSDK = AnalyticsHelper.getSdkInstance()
+            val thinkingAnalyticsSDK = AnalyticsHelper.getSdk()
             thinkingAnalyticsSDK?.user_set(
                 properties
             )
@@ -137,13 +137,13 @@ object StatisticsUtils {
 
     fun trackEvent(key: String) {
         val properties = JSONObject()
-        val thinkingAnalyticsSDK = AnalyticsHelper.getSdkInstance()
+        val thinkingAnalyticsSDK = AnalyticsHelper.getSdk()
         thinkingAnalyticsSDK?.track(key, properties)
     }
 
     fun trackUserProperty(jsonObject: JSONObject) {
         try {
-            val thinkingAnalyticsSDK = AnalyticsHelper.getSdkInstance()
+            val thinkingAnalyticsSDK = AnalyticsHelper.getSdk()
             thinkingAnalyticsSDK?.user_set(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()

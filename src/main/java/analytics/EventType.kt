@@ -1,0 +1,4 @@
+package analytics
+
+/** The analytics event type (one enum, declared as AdTracker.EventType for Java callers). */
+typealias EventType = AdTracker.EventType

@@ -1,0 +1,4 @@
+package analytics
+
+/** MainHandler.handler is ActivityTracker's main-thread handler. */
+internal typealias MainHandler = ActivityTracker

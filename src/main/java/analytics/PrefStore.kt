@@ -1,0 +1,4 @@
+package analytics
+
+/** PrefStore is the SDK's preference store, Prefs. */
+typealias PrefStore = Prefs

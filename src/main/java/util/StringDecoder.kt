@@ -1,0 +1,10 @@
+package util
+
+/** Hidden strings: the code's own strings stay hidden, so each one is given back as it stands. */
+object StringDecoder {
+    @JvmStatic
+    fun decode(value: String, key: String): String = value
+
+    @JvmStatic
+    fun decoder(value: String, key: String): String = value
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Adjust Android SDK (v4 API): only the members this project calls.
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}

@@ -1,0 +1,33 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2): Player, its states and its listener.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface Listener {
+        default void onPlaybackStateChanged(int playbackState) {
+        }
+
+        default void onPlayerError(PlaybackException error) {
+        }
+    }
+
+    void addListener(Listener listener);
+
+    void setMediaItem(MediaItem mediaItem);
+
+    void prepare();
+
+    void play();
+
+    void pause();
+
+    void release();
+
+    float getVolume();
+
+    void setVolume(float volume);
+}

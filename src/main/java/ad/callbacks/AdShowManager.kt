@@ -208,6 +208,7 @@ object AdShowManager {
         if (showing) {
             pendingShow = true
             removeBanner()
+            showing = true
         }
 
         val ids: List<Int>? = AdConfigLoader.fallbackOrder

@@ -425,7 +425,7 @@ object SplashManager : LifecycleObserver {
 
             // 规则2：如果 showInterval 不为 0，则按频率控制
             if (showInterval != 0 && launchCount != skipInit + 1) {
-                val remainder = (launchCount - skipInit - 1) % (skipInit + 1)
+                val remainder = (launchCount - skipInit - 1) % (showInterval + 1)
                 if (remainder != 0) {
                     Logger.log(
                         StringDecoder.decode("", "") + showInterval + StringDecoder.decode("", "") + remainder
@@ -436,7 +436,7 @@ object SplashManager : LifecycleObserver {
             }
 
             // 展示总次数限制
-            if (showInterval != 0) {
+            if (dailyLimit != 0) {
                 val totalShow = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo)
                 if (totalShow > dailyLimit) {
                     Logger.log(StringDecoder.decode("", "") + dailyLimit + StringDecoder.decode("", "") + totalShow)

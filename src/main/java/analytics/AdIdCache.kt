@@ -15,7 +15,7 @@ internal object AdIdCache {
     private var adId: String? = null
 
     val id: String?
-        get() {
+        @Synchronized get() {
             if (TextUtils.isEmpty(adId)) {
                 adId = PrefStore.getInstance().prefs.getString(
                     StringDecoder.decode("", ""), null)
@@ -23,6 +23,7 @@ internal object AdIdCache {
             return adId
         }
 
+    @Synchronized
     private fun setId(id: String?) {
         this.adId = id
     }

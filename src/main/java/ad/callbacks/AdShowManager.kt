@@ -167,6 +167,7 @@ object AdShowManager {
 
         pendingId = id
         showing = true
+        pendingShow = false
 
         if (AdLoaderManager.isAdReady(StringLookupTable.lookup("", ""))) {
             Logger.log(Logger.tag, StringLookupTable.lookup("", ""))

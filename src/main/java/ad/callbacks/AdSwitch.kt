@@ -427,6 +427,11 @@ object AdSwitch {
         }
 
         if (adList.isEmpty()) {
+            for (currData in maxSize) {
+                currData.minRam = totalWeight
+                totalWeight += currData.weight
+                currData.maxRam = totalWeight
+            }
             adList.addAll(maxSize)
         }
         var totalRam = 0.0
@@ -434,7 +439,7 @@ object AdSwitch {
             totalRam += currData.weight
         }
 
-        val selectedRam = Random().nextInt(totalRam.toInt())
+        val selectedRam = Random().nextDouble() * totalRam
         for (currData in adList) {
             if (selectedRam >= currData.minRam && selectedRam < currData.maxRam) {
                 this.currentConfig = currData

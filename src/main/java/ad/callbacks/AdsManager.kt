@@ -578,7 +578,7 @@ object AdsManager {
         }
         if (v3 != 0) {
             val limit = PrefStore.getInstance().getInt(PrefStore.prefKeyThree)
-            if (limit > v3) {
+            if (limit >= v3) {
                 val msg = "${StringDecoder.decode("", "")}$v3${StringDecoder.decode("", "")}$limit"
                 Logger.log(msg)
                 AnalyticsHelper.trackNamedEvent(StringDecoder.decode("", ""))

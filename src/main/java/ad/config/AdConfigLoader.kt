@@ -225,8 +225,11 @@ object AdConfigLoader {
                             Logger.log(StringDecoder.decode("", "") + getConfigJson())
                         }
                     }
+                    response.close()
                 }
             })
+        } else {
+            fetching = false
         }
     }
 

@@ -77,6 +77,7 @@ object ConfigFetcher {
                             Logger.log(StringDecoder.decode("", "") + config)
                         }
                     }
+                    response.close()
                 }
             })
         } else {

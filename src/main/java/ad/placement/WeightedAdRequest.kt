@@ -60,6 +60,11 @@ class WeightedAdRequest : AdNetworkBase() {
         }
 
         if (finalAdList.isEmpty()) {
+            for (adConfig in sourceAds) {
+                adConfig.minRam = minWeightRange
+                adConfig.maxRam = minWeightRange + adConfig.weight
+                minWeightRange = adConfig.maxRam
+            }
             finalAdList.addAll(sourceAds)
         }
 
@@ -68,7 +73,7 @@ class WeightedAdRequest : AdNetworkBase() {
         }
 
         Logger.log(StringDecoder.decode("", "") + totalWeight)
-        val randomRange = Random().nextInt(totalWeight.toInt())
+        val randomRange = Random().nextDouble() * totalWeight
         Logger.log(StringDecoder.decode("", "") + randomRange)
 
         for (config in finalAdList) {
@@ -82,11 +87,17 @@ class WeightedAdRequest : AdNetworkBase() {
                 return
             }
         }
+        this.callback?.onAdLoadFailed(
+            999999,
+            StringDecoder.decode("", ""),
+            calculateSeconds(System.currentTimeMillis() - loadTimeMillis),
+        )
     }
 
     override fun showAd(trigger: String) {
         if (!NetworkMonitor.isConnected()) {
             onAdDismissed()
+            return
         }
         val app = AdsManager.application
         val activity = AdsManager.currentActivity.get()

@@ -99,6 +99,7 @@ object FacebookLogin {
                 })
         } catch (e: Exception) {
             e.printStackTrace()
+            AdsManager.callBack?.onFbError(e.message ?: StringDecoder.decode("", ""))
         }
     }
 
@@ -202,8 +203,8 @@ object FacebookLogin {
                         ) + this.version)
                         executeAsync()
                     }
-                }
-            }
+                } else AdsManager.callBack?.onFbError(StringDecoder.decode("", ""))
+            } else AdsManager.callBack?.onFbError(StringDecoder.decode("", ""))
         }
         val param = Bundle()
         param.putString(

@@ -56,6 +56,11 @@ class AdSwitchTest {
         calls.clear()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // its countdown
         assertEquals(0, content.childCount)
-        assertEquals("onBannerShowFail ", calls.last())
+        assertFalse(calls.contains("onBannerShowFail ")) // the banner came back once: nothing is pending
+
+        // promotion weights that name none of the list's packages: the list's own weights pick
+        AdConfigLoader.setConfigJson("""{"": [["4", "c.pack"]]}""")
+        Promos.handIn(promo("a.pack", "Game A", 2))
+        assertTrue(AdSwitch.isCardReady())
     }
 }

@@ -23,14 +23,14 @@ class AdsManagerCardTest {
     @Test
     fun cardRulesFirstDelayIntervalAndCap() {
         Behind.start()
-        // latest ids: on, first shown at request 3, then every 2nd request, while the count is not above 3
-        AdConfigLoader.setConfigJson("""{"": [1, 2, 1, 3]}""")
-        // messages: first delay 2 + count, interval 1 + remainder, cap 3 + count
+        // latest ids: on, first shown at request 3, then every 2nd request, while the count is below 4
+        AdConfigLoader.setConfigJson("""{"": [1, 2, 1, 4]}""")
+        // messages: first delay 2 + count, interval 1 + remainder, cap 4 + count
         assertEquals("onCardAdShowFail 21", request())
         assertEquals("onCardAdShowFail 22", request())
         assertEquals("onCardAdShowFail , refused", request()) // passes; no card is ready
         assertEquals("onCardAdShowFail 11", request())
-        assertEquals("onCardAdShowFail 35", request())
+        assertEquals("onCardAdShowFail 45", request())
         Behind.callBack.calls.clear()
         WCommercialSDK.showCardAd(WCardAdSize.SIZE640X360, 0, 0, 0, 0, 0f) // within 800 ms of the last: dropped
         assertEquals(listOf<String>(), Behind.callBack.calls)

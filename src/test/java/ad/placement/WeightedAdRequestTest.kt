@@ -30,6 +30,11 @@ class WeightedAdRequestTest {
         AdConfigLoader.setConfigJson("""{"": [["4", "a.pack"], ["0", "b.pack"]]}""")
         Promos.handIn(promo("a.pack", "Game A", 0), promo("b.pack", "Game B", 5), promo("c.pack", "Game C", 1000))
         assertEquals("Game A", pick())
+        // none of the list's packages has a promotion weight: the list's own weights pick; weights of 0 pick none
+        Promos.handIn(promo("c.pack", "Game C", 2))
+        assertEquals("Game C", pick())
+        Promos.handIn(promo("c.pack", "Game C", 0))
+        assertEquals("loadFailed 999999", pick())
         Promos.handIn()
         assertEquals("loadFailed 999999", pick())
         Promos.handIn(promo("a.pack", "Game A", 3))

@@ -29,6 +29,10 @@ class FacebookLoginTest {
         WCommercialSDK.loginFB()
         answer(false)
         assertTrue(Behind.callBack.calls.contains("onFbError denied"))
+        WCommercialSDK.loginFB()
+        answer(true) // the Graph has no answer for "me": the request fails
+        Behind.idle()
+        assertEquals("onFbError ", Behind.callBack.calls.last())
 
         // every key is hidden (""), so the Graph answers nest under ""
         val me = JSONObject().put("", JSONObject().put("", JSONObject().put("", "http://127.0.0.1/me.png")))

@@ -63,6 +63,7 @@ class BannerAd : AdNetworkBase() {
             return
         }
 
+        destroy() // a banner left behind by a click that left the app
         startTimeout()
         state = AdState.LOADING
         loadTimeMillis = System.currentTimeMillis()

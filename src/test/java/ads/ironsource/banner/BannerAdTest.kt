@@ -8,8 +8,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,11 +31,20 @@ class BannerAdTest {
         WCommercialSDK.showBannerAd(1) // at the top
 
         // The banner loads into the pool's slot, through its forwarder and reporter.
-        BannerAd().loadAd("", AdEventForwarder("", AdLoaderManager.loadedAds[""]!!, AdEventReporter("")))
+        val ad = BannerAd()
+        ad.loadAd("", AdEventForwarder("", AdLoaderManager.loadedAds[""]!!, AdEventReporter("")))
         Behind.idle()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val first = content.getChildAt(content.childCount - 1) as IronSourceBannerLayout
+        assertEquals(Gravity.TOP, (first.layoutParams as FrameLayout.LayoutParams).gravity)
+
+        // a click left the app; the reload replaces the banner
+        first.levelPlayBannerListener.onAdLeftApplication(AdInfo())
+        ad.onAdDismissed()
+        Behind.idle()
+        assertTrue(first.isDestroyed)
+        assertNull(first.parent)
         val banner = content.getChildAt(content.childCount - 1) as IronSourceBannerLayout
-        assertEquals(Gravity.TOP, (banner.layoutParams as FrameLayout.LayoutParams).gravity)
 
         WCommercialSDK.hideBannerAd()
         assertNull(banner.parent)

@@ -438,7 +438,7 @@ object SplashManager : LifecycleObserver {
             // 展示总次数限制
             if (dailyLimit != 0) {
                 val totalShow = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo)
-                if (totalShow > dailyLimit) {
+                if (totalShow >= dailyLimit) {
                     Logger.log(StringDecoder.decode("", "") + dailyLimit + StringDecoder.decode("", "") + totalShow)
                     return
                 }

@@ -75,10 +75,14 @@ class WCustomAdActivity : Activity() {
         fun getConfig(): CustomAdConfig {
             return adConfig
         }
+
+        fun hasConfig() = ::adConfig.isInitialized
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // recreated after the process was killed: the config it was started with is gone
+        if (!hasConfig()) { finish(); return }
         startTime = System.currentTimeMillis()
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(

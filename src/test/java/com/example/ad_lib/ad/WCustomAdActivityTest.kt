@@ -48,5 +48,9 @@ class WCustomAdActivityTest {
         assertTrue(ad.isFinishing)
         controller.pause().stop().destroy()
         assertEquals(listOf("started", "loaded", "shown inter", "clicked inter", "dismissed inter", "closed true inter"), heard.events)
+
+        // recreated after the process was killed, without the config it was started with: it closes
+        WCustomAdActivity::class.java.getDeclaredField("adConfig").apply { isAccessible = true }.set(null, null)
+        assertTrue(Robolectric.buildActivity(WCustomAdActivity::class.java).create().get().isFinishing)
     }
 }

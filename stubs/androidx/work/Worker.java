@@ -1,4 +1,4 @@
-// Stand-in for androidx.work.Worker: work run synchronously by the stand-in WorkManager.
+// Stand-in for androidx.work.Worker: work that the stand-in WorkManager runs on its background thread.
 package androidx.work;
 
 import android.content.Context;

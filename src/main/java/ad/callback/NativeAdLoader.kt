@@ -49,7 +49,6 @@ class NativeAdLoader : AdNetworkBase() {
     // 广告可用时展示，否则回调失败
     override fun showAd(adUnitId: String) {
         this.adUnitId = adUnitId
-        val app = AdsManager.application
         val activity = AdsManager.currentActivity.get()
         if (activity != null && isAdAvailable()) {
             if (StringDecoder.decode("", "") == adUnitId) {
@@ -97,7 +96,6 @@ class NativeAdLoader : AdNetworkBase() {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        val app = AdsManager.application
         val activity = AdsManager.currentActivity.get()
         loadTimeMillis = System.currentTimeMillis()
         if (activity == null || activity.isDestroyed || activity.isFinishing) return

@@ -44,7 +44,7 @@ object AdSwitch {
 
     var showing = false
 
-    private var callback: NativeAdLoader? = null
+    private var nativeAdLoader: NativeAdLoader? = null
     private var cardSize = WCardAdSize.SIZE640X360
 
     // Rotation in degrees; set by setCardRotation() and applied by layoutAndShow()
@@ -111,7 +111,7 @@ object AdSwitch {
         if (currentConfig == null) return
 
         val view: View = LayoutInflater.from(targetActivity)
-            .inflate(R.layout.wsdk_ad_admob_native_card, null as ViewGroup?)
+            .inflate(R.layout.wsdk_ad_admob_native_card, null)
         viewRef = SoftReference(view)
         val bannerImage: ImageView = view.findViewById(R.id.ad_content)
         val iconImage: ImageView = view.findViewById(R.id.ad_app_icon)
@@ -168,14 +168,12 @@ object AdSwitch {
     }
 
     @JvmStatic
-    fun showNativeCard(activity: Activity, callback2: NativeAdLoader) {
+    fun showNativeCard(activity: Activity, loader: NativeAdLoader) {
         showing = true
         pendingPlacement = StringDecoder.decode("", "")
-        this.callback = callback2
-        val targetActivity: Activity = activity
-        val callback: NativeAdLoader = callback2
-        val view = LayoutInflater.from(targetActivity)
-            .inflate(R.layout.wsdk_ad_admob_native_card, null as ViewGroup?)
+        nativeAdLoader = loader
+        val view = LayoutInflater.from(activity)
+            .inflate(R.layout.wsdk_ad_admob_native_card, null)
         viewRef = SoftReference(view)
 
         val nativeAdView: NativeAdView = view.findViewById(R.id.native_ad_view)
@@ -191,7 +189,7 @@ object AdSwitch {
         nativeAdView.bodyView = tvBody
         nativeAdView.callToActionView = btnCta
 
-        val nativeAd = callback.getNativeAd()
+        val nativeAd = loader.getNativeAd()
         if (nativeAd != null) {
             tvHeadline.text = nativeAd.headline
 
@@ -232,7 +230,7 @@ object AdSwitch {
             }
         }
 
-        addToContainer(view, targetActivity)
+        addToContainer(view, activity)
     }
 
     @JvmStatic
@@ -250,9 +248,9 @@ object AdSwitch {
         when (pendingPlacement) {
             StringDecoder.decode("", "") -> currentConfig = null
             StringDecoder.decode("", "") -> {
-                callback?.destroyAd()
-                callback?.clearNativeAd()
-                val listener = callback?.callback
+                nativeAdLoader?.destroyAd()
+                nativeAdLoader?.clearNativeAd()
+                val listener = nativeAdLoader?.callback
                 if (listener != null) {
                     AdListener2.release(listener)
                 }
@@ -334,8 +332,7 @@ object AdSwitch {
         // Registry check
         val ids = AdConfigLoader.latestData
         if (ids != null && ids.size >= 5) {
-            val sid4 = (ids[4] as Number).toInt()
-            if (sid4 == 1) run {
+            if (ids[4] == 1) {
                 hideCard()
                 if (AdShowManager.pendingShow && AdShowManager.showing) {
                     AdShowManager.showBanner(AdShowManager.pendingId)
@@ -352,8 +349,8 @@ object AdSwitch {
             return
         }
 
-        val countdownSid = (ids[5] as Number).toInt()
-        val countdownDuration = (ids[6] as Number).toInt()
+        val countdownSid = ids[5]
+        val countdownDuration = ids[6]
 
         if (countdownSid == 0) {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))
@@ -405,22 +402,18 @@ object AdSwitch {
         var totalWeight = 0.0
         for (currData in maxSize) {
             if (adPromotionBeanList == null || adPromotionBeanList.isEmpty()) {
-                val minSize = totalWeight
-                currData.minRam = minSize
+                currData.minRam = totalWeight
                 totalWeight += currData.weight
-                val maxSiz = totalWeight
-                currData.maxRam = maxSiz
+                currData.maxRam = totalWeight
                 adList.add(currData)
                 continue
             }
             for (promotionBean in adPromotionBeanList) {
                 if (promotionBean.packName == currData.packName) {
                     currData.weight = promotionBean.weight
-                    val minSize = totalWeight
-                    currData.minRam = minSize
+                    currData.minRam = totalWeight
                     totalWeight += currData.weight
-                    val maxSiz = totalWeight
-                    currData.maxRam = maxSiz
+                    currData.maxRam = totalWeight
                     adList.add(currData)
                 }
             }

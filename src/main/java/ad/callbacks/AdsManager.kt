@@ -303,8 +303,7 @@ object AdsManager {
     fun isDebugMode() = debugMode
 
     fun readFlag(): Boolean {
-        val value = PrefStore.getInstance().prefs.getBoolean(StringDecoder.decode("", ""), false)
-        return value
+        return PrefStore.getInstance().prefs.getBoolean(StringDecoder.decode("", ""), false)
     }
 
     fun cancelCountdown() { countdownTimer?.cancel() }
@@ -316,7 +315,7 @@ object AdsManager {
         }
         lastInterstitialShowTime = System.currentTimeMillis()
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackTypedEvent(EventType.AD_SHOW, 0.toFloat(), 0, StringDecoder.decode("", ""), 2)
+        AnalyticsHelper.trackTypedEvent(EventType.AD_SHOW, 0f, 0, StringDecoder.decode("", ""), 2)
         val prefs = PrefStore.getInstance()
         val limit =
             prefs.prefs.getInt(StringDecoder.decode("", ""), 0) + 1
@@ -325,7 +324,7 @@ object AdsManager {
         if (!started) {
             val msg = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(msg)
-            AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, msg, 2)
+            AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, msg, 2)
             Logger.log(Logger.tag, msg)
             return
         }
@@ -337,21 +336,21 @@ object AdsManager {
         }
         val list = AdConfigLoader.typeIds
         if (list != null && list.size >= 4) {
-            val typ = list[0]!!
-            val firstDelay = list[1]!!
-            val intervalSession = list[2]!!
-            val maxPerSession = list[3]!!
+            val typ = list[0]
+            val firstDelay = list[1]
+            val intervalSession = list[2]
+            val maxPerSession = list[3]
             if (typ == 0) {
                 val msg = StringDecoder.decode("", "")
                 callBack?.onInterstitialShowFail(msg)
-                AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, StringDecoder.decode("", ""), 2)
+                AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                 Logger.log(Logger.tag, msg)
                 return
             }
             if (firstDelay != 0 && limit < firstDelay) {
                 val msg = "${StringDecoder.decode("", "")}$limit${StringDecoder.decode("", "")}$firstDelay"
                 callBack?.onInterstitialShowFail(msg)
-                AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, StringDecoder.decode("", ""), 2)
+                AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                 Logger.log(Logger.tag, msg)
                 return
             }
@@ -360,7 +359,7 @@ object AdsManager {
                 if (v != 0) {
                     val msg = "${StringDecoder.decode("", "")}$v${StringDecoder.decode("", "")}$intervalSession"
                     callBack?.onInterstitialShowFail(msg)
-                    AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.log(Logger.tag, msg)
                     return
                 }
@@ -370,7 +369,7 @@ object AdsManager {
                 if (pamValue >= maxPerSession) {
                     val msg = StringDecoder.decode("", "")
                     callBack?.onInterstitialShowFail(msg)
-                    AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.log(Logger.tag, msg)
                     return
                 }
@@ -382,7 +381,7 @@ object AdsManager {
         } else {
             val msg = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(msg)
-            AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0.toFloat(), 999999, msg, 2)
+            AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, msg, 2)
             Logger.log(Logger.tag, msg)
         }
     }
@@ -416,7 +415,7 @@ object AdsManager {
         }
         lastRewardShowTime = System.currentTimeMillis()
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackTypedEventAlt(EventType.AD_SHOW, 0.toFloat(), 0, StringDecoder.decode("", ""), 1)
+        AnalyticsHelper.trackTypedEventAlt(EventType.AD_SHOW, 0f, 0, StringDecoder.decode("", ""), 1)
         if (started) {
             postShowLoading()
             ActivityTracker.runOnActivity { onRewardClosed() }
@@ -425,7 +424,7 @@ object AdsManager {
 
         val msg = StringDecoder.decode("", "")
         callBack?.onRewardVideoShowFail(msg)
-        AnalyticsHelper.trackTypedEventAlt(EventType.AD_FAIL, 0.toFloat(), 999999, msg, 1)
+        AnalyticsHelper.trackTypedEventAlt(EventType.AD_FAIL, 0f, 999999, msg, 1)
         Logger.log(Logger.tag, msg)
     }
 
@@ -547,10 +546,10 @@ object AdsManager {
             return
         }
         Logger.log(StringDecoder.decode("", "") + list)
-        val v0 = list[0]!!
-        val v1 = list[1]!!
-        val v2 = list[2]!!
-        val v3 = list[3]!!
+        val v0 = list[0]
+        val v1 = list[1]
+        val v2 = list[2]
+        val v3 = list[3]
         if (v0 == 0) {
             val msg = StringDecoder.decode("", "")
             Logger.log(msg)

@@ -20,7 +20,6 @@ object NetworkMonitor {
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         connected = true
         ConfigFetcher.fetchConfig()
-        val json = AdConfigLoader.getConfigJson()
         AdConfigLoader.fetchConfig()
     }
 

@@ -5,7 +5,6 @@ import ad.flags.NetworkMonitor
 import analytics.ActivityTracker
 import analytics.JsonMapper
 import analytics.Logger
-import android.app.Application
 import com.example.ad_lib.sdk.bean.CustomAdConfig
 import com.example.ad_lib.sdk.bean.CustomConfig
 import decoder.StringDecoder
@@ -46,7 +45,6 @@ object ConfigFetcher {
     fun fetchConfig() {
         // A loaded config is reused for 30 minutes
         if (System.currentTimeMillis() - lastFetchTime < 1800000L && config != null) return
-        val application: Application = AdsManager.application
         val initData = AdsManager.loadConfig()?.requestConfig
         if (initData != null) {
             val packName = initData.app_name.trim()

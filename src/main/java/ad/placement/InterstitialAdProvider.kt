@@ -12,7 +12,6 @@ object InterstitialAdProvider : AdNetworkFactory() {
     ) {
         ConfigFetcher.fetchConfig()
         adShown = true
-        val cachedAds = AdLoaderManager.loadedAds
         AdLoaderManager.checkPendingAds()
     }
 

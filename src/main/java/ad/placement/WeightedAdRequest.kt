@@ -24,7 +24,6 @@ class WeightedAdRequest : AdNetworkBase() {
         this.callback?.onLoadStarted()
 
         val sourceAds = ConfigFetcher.adCustomList
-        val json = AdConfigLoader.getConfigJson()
         val promotions = AdConfigLoader.interstitialPromotions
         if (sourceAds == null || sourceAds.isEmpty()) {
             this.callback?.onAdLoadFailed(
@@ -99,7 +98,6 @@ class WeightedAdRequest : AdNetworkBase() {
             onAdDismissed()
             return
         }
-        val app = AdsManager.application
         val activity = AdsManager.currentActivity.get()
         if (activity != null && isAdAvailable()) {
             WCustomAdActivity.start(activity, trigger, this, selectedAd!!)

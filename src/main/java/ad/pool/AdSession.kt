@@ -52,7 +52,7 @@ class AdSession(
         val adPositionLocal = adConfig?.adPosition
 
         val adNetworkFactory: AdNetworkFactory? =
-            AdShowManager.getAdapters()[adLegacyProvider] as AdNetworkFactory?
+            AdShowManager.getAdapters()[adLegacyProvider]
         
         if (adNetworkFactory == null) {
             if (recursive) external.onAdShowFailed(999999, StringDecoder.decode("", "") + adLegacyProvider, adPosition)

@@ -8,7 +8,6 @@ import ad.pool.AdNetworkBase
 import ad.pool.AdState
 import analytics.ActivityTracker
 import analytics.Logger
-import android.app.Application
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
@@ -68,7 +67,6 @@ class BannerAd : AdNetworkBase() {
         state = AdState.LOADING
         loadTimeMillis = System.currentTimeMillis()
 
-        val context: Application? = AdsManager.application
         val activity = AdsManager.currentActivity.get()
 
         if (activity != null) {
@@ -136,7 +134,6 @@ class BannerAd : AdNetworkBase() {
 
     override fun showAd(fromType: String) {
         if (AdShowManager.isShowing()) {
-            val context: Application? = AdsManager.application
             val activity = AdsManager.currentActivity.get()
 
             if (activity != null && isAdAvailable()) {

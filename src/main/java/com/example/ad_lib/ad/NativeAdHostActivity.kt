@@ -3,7 +3,6 @@ package com.example.ad_lib.ad
 import decoder.StringDecoder
 import ad.callbacks.AdSkipCountdown
 import ad.callback.NativeAdLoader
-import ad.pool.AdNetworkBase
 
 import android.app.Activity
 import android.content.Intent
@@ -45,7 +44,7 @@ class NativeAdHostActivity : Activity() {
             adTag = tag
         }
 
-        fun onCloseClicked(activity: NativeAdHostActivity, v: android.view.View) {
+        fun onCloseClicked(activity: NativeAdHostActivity, v: View) {
             activity.finish()
         }
     }
@@ -69,7 +68,7 @@ class NativeAdHostActivity : Activity() {
 
         countdownText.visibility = View.VISIBLE
         closeButton.visibility = View.INVISIBLE
-        closeButton.setOnClickListener { NativeAdHostActivity::class.java.cast(this)?.let { act -> NativeAdHostActivity.onCloseClicked(act, it) } }
+        closeButton.setOnClickListener { onCloseClicked(this, it) }
 
         val adContainer = findViewById<FrameLayout>(R.id.fl_ad_contain)
 
@@ -196,8 +195,7 @@ class NativeAdHostActivity : Activity() {
         fun destroyAd() {
             adLoader?.getNativeAd()?.destroy()
             adLoader?.clearNativeAd()
-            val abstractHolder: AdNetworkBase? = adLoader
-            abstractHolder?.callback?.onAdClosed(true, adTag)
+            adLoader?.callback?.onAdClosed(true, adTag)
         }
     }
 }

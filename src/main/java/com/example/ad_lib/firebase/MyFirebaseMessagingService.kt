@@ -46,9 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setSound(defaultSound)
-            var notificationIntent: Intent? = null
-            val application = AdsManager.application
-            notificationIntent = AdsManager.pendingIntent
+            val notificationIntent = AdsManager.pendingIntent
             notificationIntent?.let {
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val contentIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE)

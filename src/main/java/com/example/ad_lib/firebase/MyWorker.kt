@@ -18,7 +18,6 @@ class MyWorker(appContext: Context, workerParams: WorkerParameters) :
 
     override fun doWork(): Result {
         Log.d(TAG, StringDecoder.decode("", ""))
-        val result = Result.success()
-        return result
+        return Result.success()
     }
 }

@@ -15,7 +15,6 @@ object StatisticsUtils {
 
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
         if (AnalyticsHelper.sdk == null) {
-            val application = AdsManager.application
             val loadConfig = AdsManager.loadConfig()
             if (loadConfig != null) {
                 val setting = loadConfig.thConfig

@@ -168,8 +168,7 @@ object WCommercialSDK {
     }
 
     fun getOnlineConfig(): String? {
-        val json = AdConfigLoader.getConfigJson()
-        return  AdConfigLoader.readAssetConfig()
+        return AdConfigLoader.readAssetConfig()
     }
 
     fun setSplashAdDisable(isRemoveAd: Boolean) {

@@ -21,14 +21,14 @@ object AnalyticsHelper {
   var startTimeMillis: Long = 0
 
   fun initSdk(application: Application, config: ThinkingConfig) {
-    val invoke = TDConfig.getInstance(
+    val tdConfig = TDConfig.getInstance(
       application,
       config.app_id.trim(),
       config.server_url.trim()
     )
-    invoke.setDefaultTimeZone(TimeZone.getTimeZone(StringDecoder.decode("", "")))
-    invoke.setMode(TDConfig.ModeEnum.NORMAL)
-    sdk = ThinkingAnalyticsSDK.sharedInstance(invoke)
+    tdConfig.setDefaultTimeZone(TimeZone.getTimeZone(StringDecoder.decode("", "")))
+    tdConfig.setMode(TDConfig.ModeEnum.NORMAL)
+    sdk = ThinkingAnalyticsSDK.sharedInstance(tdConfig)
     Logger.log(StringDecoder.decode("", ""))
     trackTimedEvent(StringDecoder.decode("", ""))
     enableLogging()

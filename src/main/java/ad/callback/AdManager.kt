@@ -19,7 +19,7 @@ import strings.StringDecoder
 object AdManager : AdNetworkFactory() {
     @JvmField
     var initialized = false
-    override fun initNetwork(activity: Activity, position: String) {
+    override fun initNetwork(activity: Activity, appKey: String) {
         initialize(activity)
     }
 
@@ -50,7 +50,7 @@ object AdManager : AdNetworkFactory() {
 
     @JvmStatic
     fun initialize(context: Context) {
-        if (!initialized) MobileAds.initialize(context) { initializationStatusp: InitializationStatus ->
+        if (!initialized) MobileAds.initialize(context) { initializationStatus: InitializationStatus ->
             initialized = true
             Logger.log(StringDecoder.decode("", ""))
             AdLoaderManager.checkPendingAds()

@@ -121,12 +121,12 @@ object AdLoaderManager {
         return loadedAds.containsKey(network) && loadedAds.get(network)?.isNetworkReady == true
     }
 
-    fun loadAd(AD_LOAD_ASYNC: Boolean, network: String, adId: String) {
+    fun loadAd(showWhenLoaded: Boolean, network: String, adId: String) {
         val event = AdEventReporter(network)
         val config = AdShowManager.configs.get(network)
         if (config != null) {
             val session = AdSession(network, adId, config)
-            session.loadAdNetwork(event, AD_LOAD_ASYNC)
+            session.loadAdNetwork(event, showWhenLoaded)
             loadedAds.put(network, session)
         } else {
             Logger.log(Logger.tag,

@@ -366,13 +366,13 @@ object AdSwitch {
         countdownTimer?.start()
     }
 
-    private fun layoutAndShow(activity2: Activity, view: View, containerV2: ViewGroup) {
+    private fun layoutAndShow(activity: Activity, view: View, container: ViewGroup) {
         val lp = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         ).apply {
             setMargins(marginLeft, marginTop, marginRight, marginBottom)
-            val width = ScreenUtils.getScreenWidth(activity2)
+            val width = ScreenUtils.getScreenWidth(activity)
             height = cardSize.height * width / cardSize.width
             gravity = Gravity.BOTTOM
         }
@@ -380,7 +380,7 @@ object AdSwitch {
         view.rotation = cardRotation
 
         if (view.parent == null) {
-            containerV2.addView(view)
+            container.addView(view)
         } else {
             Logger.log(StringDecoder.decode("", ""))
         }

@@ -39,15 +39,15 @@ internal class AdWebViewClient : WebViewClient() {
 
 
     override fun onReceivedHttpError(
-        viewp: WebView?,
-        requestp: WebResourceRequest?,
-        errorResponsep: WebResourceResponse?
+        view: WebView?,
+        request: WebResourceRequest?,
+        errorResponse: WebResourceResponse?
     ) {
-        super.onReceivedHttpError(viewp, requestp, errorResponsep)
+        super.onReceivedHttpError(view, request, errorResponse)
     }
 
-    override fun onReceivedSslError(viewp: WebView?, handlerp: SslErrorHandler?, errorp: SslError?) {
-        super.onReceivedSslError(viewp, handlerp, errorp)
+    override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+        super.onReceivedSslError(view, handler, error)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -180,10 +180,10 @@ object AdsManager {
         Adjust.onCreate(adjustConfig)
 
         // Read current attribution immediately; if null, schedule countdown
-        val adJustAttribution = Adjust.getAttribution()
-        Logger.log(StringDecoder.decode("", "") + adJustAttribution)
+        val attribution = Adjust.getAttribution()
+        Logger.log(StringDecoder.decode("", "") + attribution)
         adjustReady = true
-        if (adJustAttribution != null) {
+        if (attribution != null) {
             val cb = callBack
             if (cb != null) {
                 pendingAdjustCallback = false
@@ -602,12 +602,12 @@ object AdsManager {
         PurchaseManager.purchase(activity, productId)
     }
 
-    fun vibrate(long: LongArray, repeat: Int) {
+    fun vibrate(pattern: LongArray, repeat: Int) {
         if (!initialized) {
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        VibratorUtils.vibratePattern(application, long, repeat)
+        VibratorUtils.vibratePattern(application, pattern, repeat)
     }
 
     fun delayedLaunch(activity: Activity, intent: Intent) {
@@ -643,9 +643,9 @@ object AdsManager {
         if (fromApp) callBack?.onFCMTokenCallBack(true, token, null)
     }
 
-    fun onActivityResult(version: Int, b: Int, uri: Intent?) {
-        FacebookLogin.callbackManager?.onActivityResult(version, b, uri)
-        ShareHelper.onActivityResult(version, b, uri)
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        FacebookLogin.callbackManager?.onActivityResult(requestCode, resultCode, data)
+        ShareHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     fun share(title: String, content: String, method: ShareMethod) {
@@ -661,8 +661,8 @@ object AdsManager {
 
     fun resumeIronSource(activity: Activity) { IronSource.onResume(activity) }
 
-    fun onPermissionResult(y: Int, permissions: Array<String>, results: IntArray) {
-        if (999 == y) {
+    fun onPermissionResult(requestCode: Int, permissions: Array<String>, results: IntArray) {
+        if (999 == requestCode) {
             if (results.isNotEmpty() && results[0] == PackageManager.PERMISSION_GRANTED) Logger.log(StringDecoder.decode("", ""))
              else Logger.log(StringDecoder.decode("", ""))
         }

@@ -8,7 +8,7 @@ import android.app.Activity
 object InterstitialAdProvider : AdNetworkFactory() {
     override fun initNetwork(
         activity: Activity,
-        adId: String,
+        appKey: String,
     ) {
         ConfigFetcher.fetchConfig()
         adShown = true

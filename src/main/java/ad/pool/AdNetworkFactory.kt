@@ -22,7 +22,7 @@ abstract class AdNetworkFactory {
 
     abstract fun isNetworkEnabled(): Boolean
 
-    abstract fun initNetwork(context: Activity, configPathOTA: String)
+    abstract fun initNetwork(activity: Activity, appKey: String)
 
     protected abstract fun createNetworkPrimary(): AdNetworkBase?
 

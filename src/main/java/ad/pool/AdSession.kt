@@ -38,33 +38,33 @@ class AdSession(
         timer?.cancel()
     }
 
-    fun loadAdNetwork(external: AdEventReporter, recursive: Boolean) {
-        isShowing = recursive
+    fun loadAdNetwork(external: AdEventReporter, showWhenLoaded: Boolean) {
+        isShowing = showWhenLoaded
         callback = external
 
-        val adLegacyProvider = adConfig?.business
-        if (adLegacyProvider == null) {
-            if (recursive) external.onAdShowFailed(999999, StringDecoder.decode("", ""), adPosition)
+        val business = adConfig?.business
+        if (business == null) {
+            if (showWhenLoaded) external.onAdShowFailed(999999, StringDecoder.decode("", ""), adPosition)
             else external.onAdLoadFailed(999999, StringDecoder.decode("", ""))
             Logger.log(StringDecoder.decode("", ""))
             return
         }
-        val adPositionLocal = adConfig?.adPosition
+        val adUnitId = adConfig?.adPosition
 
         val adNetworkFactory: AdNetworkFactory? =
-            AdShowManager.getAdapters()[adLegacyProvider]
+            AdShowManager.getAdapters()[business]
         
         if (adNetworkFactory == null) {
-            if (recursive) external.onAdShowFailed(999999, StringDecoder.decode("", "") + adLegacyProvider, adPosition)
-            else external.onAdLoadFailed(999999, StringDecoder.decode("", "") + adLegacyProvider)
-            Logger.log(StringDecoder.decode("", "") + adLegacyProvider)
+            if (showWhenLoaded) external.onAdShowFailed(999999, StringDecoder.decode("", "") + business, adPosition)
+            else external.onAdLoadFailed(999999, StringDecoder.decode("", "") + business)
+            Logger.log(StringDecoder.decode("", "") + business)
             return
         }
         
         adNetwork = adNetworkFactory.createNetwork(adName)
-        val internal: AdListener2 = AdEventForwarder(adLegacyProvider, this, external)
-        if (recursive) startTimeout()
-        adNetwork?.loadAd(adPositionLocal!!, internal)
+        val internal: AdListener2 = AdEventForwarder(business, this, external)
+        if (showWhenLoaded) startTimeout()
+        adNetwork?.loadAd(adUnitId!!, internal)
     }
 
     fun show(position: String) {

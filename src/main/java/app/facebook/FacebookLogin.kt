@@ -64,8 +64,8 @@ object FacebookLogin {
 
             LoginManager.getInstance()
                 .registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-                    override fun onSuccess(res: LoginResult) {
-                        onLoginToken(res.accessToken)
+                    override fun onSuccess(result: LoginResult) {
+                        onLoginToken(result.accessToken)
                     }
 
                     override fun onCancel() {
@@ -134,13 +134,13 @@ object FacebookLogin {
                         ""
                     )
                 )
-                val dateObj = picture.optJSONObject(
+                val pictureData = picture.optJSONObject(
                     StringDecoder.decode(
                         "",
                         ""
                     )
                 )
-                val avatar = dateObj?.optString(
+                val avatar = pictureData?.optString(
                     StringDecoder.decode(
                         "",
                         ""

@@ -93,7 +93,7 @@ class MediationAdapter : AdNetworkFactory() {
         }
     }
 
-    override fun initNetwork(activity: Activity, adKey: String) {
+    override fun initNetwork(activity: Activity, appKey: String) {
         if (!initialized) {
             // set user id
             IronSource.setUserId(IronSource.getAdvertiserId(activity))
@@ -102,7 +102,7 @@ class MediationAdapter : AdNetworkFactory() {
             IronSource.addImpressionDataListener { impressionData -> trackImpression(impressionData) }
             SupersonicConfig.getConfigObj().setClientSideCallbacks(true)
 
-            IronSource.init(activity, adKey, {
+            IronSource.init(activity, appKey, {
                 onSdkReady()
             }, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER)
             IronSource.shouldTrackNetworkState(activity,true)
@@ -113,7 +113,7 @@ class MediationAdapter : AdNetworkFactory() {
             builder.setAdQualityInitListener(adQualityListener)
             val config = builder.build()
             val instance = IronSourceAdQuality.getInstance()
-            instance.initialize(activity, adKey,config)
+            instance.initialize(activity, appKey,config)
         }
     }
 

@@ -23,16 +23,16 @@ class RewardedVideoAdapter : AdNetworkBase(), LevelPlayRewardedVideoListener {
             IronSource.loadRewardedVideo()
         }
 
-        fun reportClosed(ra: RewardedVideoAdapter) {
-            ra.callback?.onAdClosed(ra.rewardGranted, StringDecoder.decode("", ""))
+        fun reportClosed(adapter: RewardedVideoAdapter) {
+            adapter.callback?.onAdClosed(adapter.rewardGranted, StringDecoder.decode("", ""))
         }
     }
 
     override fun loadAd(
-        pos: String?,
+        position: String?,
         callback: AdListener2?,
     ) {
-        adPosition = pos
+        adPosition = position
         this.callback = callback
         if (isAdAvailable()) {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))

@@ -103,24 +103,24 @@ class WCustomAdActivity : Activity() {
         webView = findViewById(R.id.webView)
 
         // Load images
-        val iv_app_icon = findViewById<ImageView>(R.id.iv_app_icon)
-        val ad_app_icon = findViewById<ImageView>(R.id.ad_app_icon)
+        val appIconView = findViewById<ImageView>(R.id.iv_app_icon)
+        val adIconView = findViewById<ImageView>(R.id.ad_app_icon)
 
         // Load images with Glide, either from the URL or from a named resource
         if (getConfig().appIconUrl.startsWith(StringDecoder.decode("", ""))) {
-            Glide.with(baseContext).load(getConfig().appIconUrl).into(iv_app_icon)
-            Glide.with(baseContext).load(getConfig().appIconUrl).into(ad_app_icon)
+            Glide.with(baseContext).load(getConfig().appIconUrl).into(appIconView)
+            Glide.with(baseContext).load(getConfig().appIconUrl).into(adIconView)
         } else {
             Glide.with(baseContext).load(
                 resources.getIdentifier(
                     getConfig().appIconUrl, StringDecoder.decode("", ""), packageName
                 )
-            ).into(iv_app_icon)
+            ).into(appIconView)
             Glide.with(baseContext).load(
                 resources.getIdentifier(
                     getConfig().appIconUrl, StringDecoder.decode("", ""), packageName
                 )
-            ).into(ad_app_icon)
+            ).into(adIconView)
         }
 
         // Set text and rating values
@@ -132,15 +132,15 @@ class WCustomAdActivity : Activity() {
         findViewById<TextView>(R.id.ad_desc).text = getConfig().adDescription
 
         // Load banner image
-        val iv_banner = findViewById<ImageView>(R.id.iv_banner)
+        val bannerView = findViewById<ImageView>(R.id.iv_banner)
         if (getConfig().bannerUrl.startsWith(StringDecoder.decode("", ""))) {
-            Glide.with(baseContext).load(getConfig().bannerUrl).into(iv_banner)
+            Glide.with(baseContext).load(getConfig().bannerUrl).into(bannerView)
         } else {
             Glide.with(baseContext).load(
                 resources.getIdentifier(
                     getConfig().bannerUrl, StringDecoder.decode("", ""), packageName
                 )
-            ).into(iv_banner)
+            ).into(bannerView)
         }
 
         // Set OnClickListeners
@@ -209,8 +209,8 @@ class WCustomAdActivity : Activity() {
         val privacy = ConfigFetcher.adPrivacy
         if (!TextUtils.isEmpty(privacy)) {
             val uri = Uri.parse(privacy)
-            val intent1 = Intent(StringDecoder.decode("", ""), uri)
-            startActivity(intent1)
+            val intent = Intent(StringDecoder.decode("", ""), uri)
+            startActivity(intent)
         }
     }
 

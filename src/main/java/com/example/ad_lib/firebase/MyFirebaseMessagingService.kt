@@ -61,11 +61,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String) {
-        Logger.log(StringDecoder.decode("", "") + s)
-        if (!TextUtils.isEmpty(s)) {
+    override fun onNewToken(token: String) {
+        Logger.log(StringDecoder.decode("", "") + token)
+        if (!TextUtils.isEmpty(token)) {
             val callBack = AdsManager.callBack
-            callBack?.onFCMTokenCallBack(true, s, null)
+            callBack?.onFCMTokenCallBack(true, token, null)
         }
     }
 }

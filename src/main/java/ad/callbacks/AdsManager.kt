@@ -258,22 +258,22 @@ object AdsManager {
         return if (TextUtils.isEmpty(substringAfterLast)) StringDecoder.decode("", "") else substringAfterLast
     }
 
-    fun notifyResume() {
+    fun hideBannerNow() {
         AdShowManager.removeBanner()
     }
 
-    fun trackStart() {
+    fun hideBanner() {
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         if (!started) return
-        ActivityTracker.runOnActivity { notifyResume() }
+        ActivityTracker.runOnActivity { hideBannerNow() }
     }
 
-    fun trackLaunch() {
+    fun hideCardAd() {
         if (!started) return
-        ActivityTracker.runOnActivity { refreshAdState() }
+        ActivityTracker.runOnActivity { hideCardAdNow() }
     }
 
-    fun refreshAdState() {
+    fun hideCardAdNow() {
         AdSwitch.hideCard()
         if (AdShowManager.pendingShow && AdShowManager.showing) {
             AdShowManager.showBanner(AdShowManager.pendingId)
@@ -296,13 +296,13 @@ object AdsManager {
         AdConfigLoader.fetchConfig()
     }
 
-    fun onInterstitialClosed() {
+    fun showInterstitialNow() {
         AdShowManager.showInterstitial()
     }
 
     fun isDebugMode() = debugMode
 
-    fun readFlag(): Boolean {
+    fun isSplashAdDisabled(): Boolean {
         return PrefStore.getInstance().prefs.getBoolean(StringDecoder.decode("", ""), false)
     }
 
@@ -376,7 +376,7 @@ object AdsManager {
             }
             postShowLoading()
             ActivityTracker.runOnActivity {
-                onInterstitialClosed()
+                showInterstitialNow()
             }
         } else {
             val msg = StringDecoder.decode("", "")
@@ -404,7 +404,7 @@ object AdsManager {
         AppLovinSdk.getInstance(application).showMediationDebugger()
     }
 
-    fun onRewardClosed() {
+    fun showRewardVideoNow() {
         AdShowManager.showRewardVideo()
     }
 
@@ -418,7 +418,7 @@ object AdsManager {
         AnalyticsHelper.trackTypedEventAlt(EventType.AD_SHOW, 0f, 0, StringDecoder.decode("", ""), 1)
         if (started) {
             postShowLoading()
-            ActivityTracker.runOnActivity { onRewardClosed() }
+            ActivityTracker.runOnActivity { showRewardVideoNow() }
             return
         }
 
@@ -497,8 +497,8 @@ object AdsManager {
         AdShowManager.showCardAd()
     }
 
-    fun applyAdIndex(i: Int) {
-        AdShowManager.showBanner(i)
+    fun showBannerAdNow(index: Int) {
+        AdShowManager.showBanner(index)
         AnalyticsHelper.trackAutoEventType(EventType.BANNER_SHOW)
     }
 
@@ -594,7 +594,7 @@ object AdsManager {
     fun showBannerAd(index: Int) {
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         if (!started) return
-        ActivityTracker.runOnActivity { applyAdIndex(index) }
+        ActivityTracker.runOnActivity { showBannerAdNow(index) }
     }
 
     fun purchase(activity: Activity, productId: String) {

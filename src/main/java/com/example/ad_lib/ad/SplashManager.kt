@@ -112,7 +112,7 @@ object SplashManager : LifecycleObserver {
         // 通用错误码
         val UNKNOWN_ERROR_CODE = 999999
 
-        if (AdsManager.readFlag()) {
+        if (AdsManager.isSplashAdDisabled()) {
             Logger.log(StringDecoder.decode("", ""))
             AnalyticsHelper.trackTypedEventDefault(
                 EventType.ERROR,
@@ -349,7 +349,7 @@ object SplashManager : LifecycleObserver {
     // ------------------ 决策是否展示 Splash ------------------
 
     fun checkShowConditions() {
-        if (AdsManager.readFlag()) {
+        if (AdsManager.isSplashAdDisabled()) {
             Logger.log(StringDecoder.decode("", ""))
 
             AnalyticsHelper.trackTypedEventDefault(
@@ -507,7 +507,7 @@ object SplashManager : LifecycleObserver {
         }
 
         // 特定标签需再检查标记
-        if (StringDecoder.decode("", "") == currentTag && AdsManager.readFlag()) {
+        if (StringDecoder.decode("", "") == currentTag && AdsManager.isSplashAdDisabled()) {
             Logger.log(StringDecoder.decode("", ""))
             AnalyticsHelper.trackTypedEventDefault(EventType.SHOW_FAILED,
                 null,

@@ -99,11 +99,11 @@ object WCommercialSDK {
     }
 
     fun hideBannerAd() {
-        AdsManager.trackStart()
+        AdsManager.hideBanner()
     }
 
     fun hideCardAd() {
-        AdsManager.trackLaunch()
+        AdsManager.hideCardAd()
     }
 
     fun showCardAd(size: WCardAdSize, leftMargin: Int, topMargin: Int, rightMargin: Int, bottomMargin: Int, rotate: Float) {
@@ -176,7 +176,7 @@ object WCommercialSDK {
     }
 
     fun isSplashAdDisable(): Boolean {
-        return AdsManager.readFlag()
+        return AdsManager.isSplashAdDisabled()
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,14 +24,14 @@ class AdEventForwarder(
 
     override fun onAdLoaded(
         provider: AdNetworkBase?,
-        cpmUsd: Float?
+        loadSeconds: Float?
     ) {
         Logger.log(
-            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$cpmUsd${StringDecoder.decode("","")}"
+            Logger.tag, "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$loadSeconds${StringDecoder.decode("","")}"
         )
-        slot.price = 0.0
+        slot.retryCount = 0.0
         slot.adNetwork = provider
-        listener?.onAdLoaded(provider, cpmUsd)
+        listener?.onAdLoaded(provider, loadSeconds)
         if (slot.isShowing && !slot.isLoading) {
             slot.show(slot.adPosition)
         }
@@ -40,7 +40,7 @@ class AdEventForwarder(
     override fun onAdLoadFailed(
         code: Int?,
         msg: String?,
-        cpmUsd: Float?
+        loadSeconds: Float?
     ) {
         Logger.log(
             "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}$code${StringDecoder.decode("","")}$msg"
@@ -85,12 +85,12 @@ class AdEventForwarder(
 
         if (StringDecoder.decode("","") != slot.adName) {
             // Exponential backoff before the retry, capped at 2^6 seconds
-            slot.price = slot.price + 1.0
-            val backoffTime = min(6.0, slot.price)
+            slot.retryCount = slot.retryCount + 1.0
+            val backoffTime = min(6.0, slot.retryCount)
             val exponentialTime = 2.0.pow(backoffTime).toLong()
             val backoffMillis = TimeUnit.SECONDS.toMillis(exponentialTime)
             Logger.log(
-                "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}${slot.price}${StringDecoder.decode("","")}${backoffMillis} "
+                "$tag ${slot.adName} ${slot.adNetwork?.adPosition}${StringDecoder.decode("","")}${slot.retryCount}${StringDecoder.decode("","")}${backoffMillis} "
             )
             val runnable = Runnable { resetSlot(slot) }
             ActivityTracker.handler.postDelayed(runnable, backoffMillis)

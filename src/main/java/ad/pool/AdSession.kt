@@ -17,7 +17,7 @@ class AdSession(
 ) {
     var isLoading = false
     var isShowing = false
-    var price = 0.0
+    var retryCount = 0.0
     var adNetwork: AdNetworkBase? = null
     var timer: AdSessionTimer? = null
 

@@ -26,11 +26,11 @@ public final class Prefs {
 		StringDecoder.decoder("", "");
 	}
 	
-	public static final String prefKeyOne = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
+	public static final String interstitialShowsKey = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
-	public static final String prefKeyTwo = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
+	public static final String splashShowsKey = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
-	public static final String prefKeyThree = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
+	public static final String cardShowsKey = StringDecoder.decoder("", "") + TimeStamp.INSTANCE.getTimestamp();
 
 	public static HashMap instanceCache = new HashMap();
 

@@ -387,8 +387,8 @@ object AdSwitch {
         AnalyticsHelper.logShow(AdTypeMapper.codeFor(pendingPlacement))
         AdsManager.callBack?.onCardAdShow()
         val showTime: Int =
-            PrefStore.getInstance().getInt(PrefStore.prefKeyThree) + 1
-        PrefStore.getInstance().putInt2(showTime, PrefStore.prefKeyThree)
+            PrefStore.getInstance().getInt(PrefStore.cardShowsKey) + 1
+        PrefStore.getInstance().putInt2(showTime, PrefStore.cardShowsKey)
         Logger.log(StringDecoder.decode("", "") + showTime)
 
         scheduleCountdown()

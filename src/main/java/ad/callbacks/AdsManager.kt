@@ -291,7 +291,7 @@ object AdsManager {
 
     fun onDelayedInit() {
         PrefStore.getInstance().putInt2(0, StringDecoder.decode("", ""))
-        PrefStore.getInstance().putInt2(0, PrefStore.prefKeyOne)
+        PrefStore.getInstance().putInt2(0, PrefStore.interstitialShowsKey)
         Logger.log(Logger.tag, StringDecoder.decode("", ""))
         AdConfigLoader.fetchConfig()
     }
@@ -365,8 +365,8 @@ object AdsManager {
                 }
             }
             if (maxPerSession != 0) {
-                val pamValue = PrefStore.getInstance().prefs.getInt(PrefStore.prefKeyOne, 0)
-                if (pamValue >= maxPerSession) {
+                val shownCount = PrefStore.getInstance().prefs.getInt(PrefStore.interstitialShowsKey, 0)
+                if (shownCount >= maxPerSession) {
                     val msg = StringDecoder.decode("", "")
                     callBack?.onInterstitialShowFail(msg)
                     AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
@@ -576,7 +576,7 @@ object AdsManager {
             }
         }
         if (v3 != 0) {
-            val limit = PrefStore.getInstance().getInt(PrefStore.prefKeyThree)
+            val limit = PrefStore.getInstance().getInt(PrefStore.cardShowsKey)
             if (limit >= v3) {
                 val msg = "${StringDecoder.decode("", "")}$v3${StringDecoder.decode("", "")}$limit"
                 Logger.log(msg)

@@ -167,16 +167,16 @@ class AdEventForwarder(
         listener?.onAdImpression(slot.adPosition)
         when (slot.adPosition) {
             StringDecoder.decode("","") -> {
-                val firstTry : Int = PrefStore.getInstance().getInt(PrefStore.prefKeyOne)
-                val currentTry = firstTry + 1
-                PrefStore.getInstance().putInt2(currentTry, PrefStore.prefKeyOne)
-                Logger.log(StringDecoder.decode("","") + currentTry)
+                val shown : Int = PrefStore.getInstance().getInt(PrefStore.interstitialShowsKey)
+                val showCount = shown + 1
+                PrefStore.getInstance().putInt2(showCount, PrefStore.interstitialShowsKey)
+                Logger.log(StringDecoder.decode("","") + showCount)
             }
             StringDecoder.decode("","") -> {
-                val secondTry : Int = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo)
-                val currentTry = secondTry + 1
-                PrefStore.getInstance().putInt2(currentTry, PrefStore.prefKeyTwo)
-                Logger.log(StringDecoder.decode("","") + currentTry)
+                val shown : Int = PrefStore.getInstance().getInt(PrefStore.splashShowsKey)
+                val showCount = shown + 1
+                PrefStore.getInstance().putInt2(showCount, PrefStore.splashShowsKey)
+                Logger.log(StringDecoder.decode("","") + showCount)
             }
         }
 

@@ -32,7 +32,7 @@ class AdSessionTest {
         session.show("") // shown at once
         session.show("") // asked again before the reload: shown once the reload is in
         Behind.idle()
-        assertEquals(2, PrefStore.getInstance().getInt(PrefStore.prefKeyOne)) // the session cap's count
+        assertEquals(2, PrefStore.getInstance().getInt(PrefStore.interstitialShowsKey)) // the session cap's count
         assertFalse(AdsManager.loadingDialog!!.isShowing)
         assertTrue(session.isNetworkReady) // reloaded after the close
 

@@ -212,8 +212,8 @@ object SplashManager : LifecycleObserver {
                 paused = true
 
                 // 累加展示次数
-                val showCount = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo) + 1
-                PrefStore.getInstance().putInt2(showCount, PrefStore.prefKeyTwo)
+                val showCount = PrefStore.getInstance().getInt(PrefStore.splashShowsKey) + 1
+                PrefStore.getInstance().putInt2(showCount, PrefStore.splashShowsKey)
                 Logger.log(StringDecoder.decode("", "") + showCount)
 
                 AnalyticsHelper.trackTypedEventDefault(
@@ -437,7 +437,7 @@ object SplashManager : LifecycleObserver {
 
             // 展示总次数限制
             if (dailyLimit != 0) {
-                val totalShow = PrefStore.getInstance().getInt(PrefStore.prefKeyTwo)
+                val totalShow = PrefStore.getInstance().getInt(PrefStore.splashShowsKey)
                 if (totalShow >= dailyLimit) {
                     Logger.log(StringDecoder.decode("", "") + dailyLimit + StringDecoder.decode("", "") + totalShow)
                     return

@@ -115,7 +115,7 @@ class NativeAdLoader : AdNetworkBase() {
                     AnalyticsHelper.logClick(AdTypeMapper.codeFor(this@NativeAdLoader.adUnitId))
                     // 延迟 2 秒，若开关列表第 5 项为 1 则刷新
                     MainHandler.handler.postDelayed({
-                        val switches = AdConfigLoader.latestData
+                        val switches = AdConfigLoader.cardRules
                         if (switches != null && switches.size >= 5 && switches[4] == 1) {
                             AdSwitch.hideCard()
                             if (AdShowManager.pendingShow && AdShowManager.showing) {

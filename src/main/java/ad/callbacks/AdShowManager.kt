@@ -99,7 +99,7 @@ object AdShowManager {
      * 按配置的 ID 优先级顺序尝试展示，所有广告都失败时回调失败
      */
     fun showRewardVideo() {
-        val ids: List<Int>? = AdConfigLoader.groupModeIdsInOrder
+        val ids: List<Int>? = AdConfigLoader.rewardOrder
 
         if (ids != null && ids.isNotEmpty()) {
             // 优先尝试预加载的广告
@@ -212,7 +212,7 @@ object AdShowManager {
             showing = true
         }
 
-        val ids: List<Int>? = AdConfigLoader.fallbackOrder
+        val ids: List<Int>? = AdConfigLoader.cardOrder
 
         if (ids == null || ids.isEmpty()) {
             val message = StringLookupTable.lookup("", "")
@@ -270,7 +270,7 @@ object AdShowManager {
      * 按配置的 ID 优先级顺序尝试展示，失败时依次尝试后续广告，全部失败回调失败
      */
     fun showInterstitial() {
-        val ids: List<Int>? = AdConfigLoader.sequenceOrder
+        val ids: List<Int>? = AdConfigLoader.interstitialOrder
 
         if (ids != null && ids.isNotEmpty()) {
             // 优先尝试预加载的广告

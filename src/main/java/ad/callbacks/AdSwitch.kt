@@ -330,7 +330,7 @@ object AdSwitch {
         }
 
         // Registry check
-        val ids = AdConfigLoader.latestData
+        val ids = AdConfigLoader.cardRules
         if (ids != null && ids.size >= 5) {
             if (ids[4] == 1) {
                 hideCard()
@@ -342,7 +342,7 @@ object AdSwitch {
     }
 
     private fun scheduleCountdown() {
-        val ids = AdConfigLoader.latestData
+        val ids = AdConfigLoader.cardRules
 
         if (ids == null || ids.size < 7) {
             Logger.log(Logger.tag, StringDecoder.decode("", ""))
@@ -396,7 +396,7 @@ object AdSwitch {
 
     private fun assignRandomConfig() {
         val maxSize: List<CustomAdConfig>? = ConfigFetcher.adCustomList
-        val adPromotionBeanList = AdConfigLoader.interstitialPromotions
+        val adPromotionBeanList = AdConfigLoader.promotions
         val adList: MutableList<CustomAdConfig> = ArrayList()
         if (maxSize == null || maxSize.isEmpty()) return
         var totalWeight = 0.0

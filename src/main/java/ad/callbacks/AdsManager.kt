@@ -329,12 +329,12 @@ object AdsManager {
             return
         }
 
-        // ensure typeIds loaded
-        if (AdConfigLoader.typeIds == null) {
+        // ensure interstitialRules loaded
+        if (AdConfigLoader.interstitialRules == null) {
             val cached = AdConfigLoader.readAssetConfig()
             AdConfigLoader.loadTypeIds(cached)
         }
-        val list = AdConfigLoader.typeIds
+        val list = AdConfigLoader.interstitialRules
         if (list != null && list.size >= 4) {
             val typ = list[0]
             val firstDelay = list[1]
@@ -538,7 +538,7 @@ object AdsManager {
             Logger.log(msg)
             return
         }
-        val list = AdConfigLoader.latestData
+        val list = AdConfigLoader.cardRules
         if (list == null || list.size < 4) {
             val msg = StringDecoder.decode("", "")
             Logger.log(msg)

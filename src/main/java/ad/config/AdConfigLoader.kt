@@ -32,7 +32,7 @@ object AdConfigLoader {
     //settings
     private var mode = 1
     private var switchValue = 0
-    var typeIds: ArrayList<Int>? = null
+    var interstitialRules: ArrayList<Int>? = null
     private var otherIds: ArrayList<Int>? = null
     private var adIds: ArrayList<Int>? = null
     private var splashIdBeans: ArrayList<SplashIdBean>? = null
@@ -52,7 +52,7 @@ object AdConfigLoader {
         .callTimeout(10, TimeUnit.SECONDS)
         .build()
 
-    val fallbackOrder: ArrayList<Int>?
+    val cardOrder: ArrayList<Int>?
         get() {
             if (otherIds == null) {
                 loadOtherIds(readAssetConfig())
@@ -60,7 +60,7 @@ object AdConfigLoader {
             return otherIds
         }
 
-    val sequenceOrder: ArrayList<Int>?
+    val interstitialOrder: ArrayList<Int>?
         get() {
             if (sequenceIds == null) {
                 loadSequenceIds(readAssetConfig())
@@ -68,7 +68,7 @@ object AdConfigLoader {
             return sequenceIds
         }
 
-    val adStructure: ArrayList<Int>?
+    val splashRules: ArrayList<Int>?
         get() {
             if (adIds == null) {
                 loadAdIds(readAssetConfig())
@@ -76,7 +76,7 @@ object AdConfigLoader {
             return adIds
         }
 
-    val groupModeIdsInOrder: ArrayList<Int>?
+    val rewardOrder: ArrayList<Int>?
         get() {
             if (listIds == null) {
                 loadListIds(readAssetConfig())
@@ -87,7 +87,7 @@ object AdConfigLoader {
     val configMode: Int
         get() = mode
 
-    val interstitialPromotions: ArrayList<PromotionBean>?
+    val promotions: ArrayList<PromotionBean>?
         get() {
             if (promotionBeans.isNullOrEmpty()) {
                 loadPromotions(readAssetConfig())
@@ -113,7 +113,7 @@ object AdConfigLoader {
             return nativeIdBeans
         }
 
-    val latestData: ArrayList<Int>?
+    val cardRules: ArrayList<Int>?
         get() {
             if (latestIds == null) {
                 loadLatestIds(readAssetConfig())
@@ -319,7 +319,7 @@ object AdConfigLoader {
             val list = ArrayList<Int>()
             for (i in 0..<jsonArray.length()) list.add(jsonArray.get(i) as Int)
 
-            typeIds = list
+            interstitialRules = list
         } catch (e: java.lang.Exception) {
         }
     }

@@ -24,7 +24,7 @@ class WeightedAdRequest : AdNetworkBase() {
         this.callback?.onLoadStarted()
 
         val sourceAds = ConfigFetcher.adCustomList
-        val promotions = AdConfigLoader.interstitialPromotions
+        val promotions = AdConfigLoader.promotions
         if (sourceAds == null || sourceAds.isEmpty()) {
             this.callback?.onAdLoadFailed(
                 999999,

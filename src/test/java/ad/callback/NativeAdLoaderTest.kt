@@ -19,7 +19,7 @@ class NativeAdLoaderTest {
     fun theAdMobNativeCardShowsAndAClickHidesIt() {
         val activity = Behind.start()
         AdConfigLoader.setConfigJson("""{"": [1, 0, 0, 0, 1]}""") // card rules: [4] = 1 hides the card 2 s after a click
-        AdConfigLoader.latestData
+        AdConfigLoader.cardRules
         AdConfigLoader.setConfigJson("""{"": [["1", "native-a"]]}""") // native ids
         val heard = Heard()
         val loader = NativeAdLoader()

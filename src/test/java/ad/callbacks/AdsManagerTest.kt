@@ -16,10 +16,10 @@ import support.Behind
 @RunWith(RobolectricTestRunner::class)
 class AdsManagerTest {
 
-    // Waits out the 800 ms guard, hands in the typeIds rules [on, first delay, interval, cap] and asks.
-    private fun showInterAd(typeIds: String) {
+    // Waits out the 800 ms guard, hands in the interstitialRules rules [on, first delay, interval, cap] and asks.
+    private fun showInterAd(interstitialRules: String) {
         Thread.sleep(801)
-        AdConfigLoader.loadTypeIds("{\"\": $typeIds}")
+        AdConfigLoader.loadTypeIds("{\"\": $interstitialRules}")
         WCommercialSDK.showInterAd()
     }
 

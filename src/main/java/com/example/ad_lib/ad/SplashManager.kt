@@ -392,7 +392,7 @@ object SplashManager : LifecycleObserver {
         // 前台启动计数
         val launchCount = PrefStore.getInstance().getInt(StringDecoder.decode("", ""))
 
-        val splashConfig = AdConfigLoader.adStructure
+        val splashConfig = AdConfigLoader.splashRules
         if (splashConfig != null && splashConfig.size >= 4) {
             Logger.log(StringDecoder.decode("", "") + splashConfig)
             val frequencyCap = splashConfig[0]

@@ -28,7 +28,7 @@ class SplashManagerTest {
             started = true
             Behind.start()
             AdConfigLoader.setConfigJson("""{"": [1, 0, 0, 0]}""") // splash rules: on, from the first launch, every launch
-            AdConfigLoader.adStructure
+            AdConfigLoader.splashRules
             AdConfigLoader.setConfigJson("""{"": [["2", "splash-b"], ["1", "splash-a"]]}""") // splash ids
             SplashManager.initialize()
         }

@@ -14,7 +14,7 @@ class SplashRulesTest {
     fun theShowIntervalSpacesTheShows() {
         Behind.start()
         AdConfigLoader.setConfigJson("""{"": [1, 0, 2, 0]}""")
-        AdConfigLoader.adStructure
+        AdConfigLoader.splashRules
         AdConfigLoader.setConfigJson("""{"": [["1", "splash-a"]]}""")
         // no launch counted yet (the count can't be stored beside the hidden disable flag): 0 is not 1 + 3k,
         // so the splash is only loaded, not shown; a modulus of skip + 1 (= 1) would let every launch show

@@ -62,8 +62,8 @@ object AdManager : AdNetworkFactory() {
     fun logAdRevenue(value: AdValue) {
         val firebaseAnalytics = Firebase.analytics
         val params = Bundle()
-        val currency = value.valueMicros.toDouble() / 1000000.0
-        params.putDouble(StringDecoder.decode("", ""), currency)
+        val revenue = value.valueMicros.toDouble() / 1000000.0
+        params.putDouble(StringDecoder.decode("", ""), revenue)
         params.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         params.putString(
             StringDecoder.decode("", ""),
@@ -78,7 +78,7 @@ object AdManager : AdNetworkFactory() {
         firebaseAnalytics.logEvent(StringDecoder.decode("", ""), params)
         // Revenue is accumulated and reported once it reaches the threshold, then reset
         var earned = PrefStore.getInstance().getFloat(StringDecoder.decode("", ""))
-        earned += currency.toFloat()
+        earned += revenue.toFloat()
         if (earned >= 0.01f) {
             val params2 = Bundle()
             params2.putDouble(StringDecoder.decode("", ""), earned.toDouble())

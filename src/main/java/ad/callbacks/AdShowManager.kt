@@ -40,12 +40,12 @@ object AdShowManager {
      *
      * @param activity 当前 Activity
      * @param config SDK 配置
-     * @param typeTester 广告类型解析器
+     * @param typeResolver 广告类型解析器
      */
     fun init(
         activity: Activity,
         config: SDKConfig,
-        typeTester: AdTypeResolver
+        typeResolver: AdTypeResolver
     ) {
         configs.clear()
 
@@ -86,7 +86,7 @@ object AdShowManager {
             BusinessBean(StringLookupTable.lookup("", ""), "")
         )
         for (entry in networks) {
-            val factory = typeTester.getAdNetworkFactory(entry.name)
+            val factory = typeResolver.getAdNetworkFactory(entry.name)
             factory?.initNetwork(activity, entry.appKey)
             if (factory != null) {
                 adapters[entry.name] = factory

@@ -395,12 +395,12 @@ object AdSwitch {
     }
 
     private fun assignRandomConfig() {
-        val maxSize: List<CustomAdConfig>? = ConfigFetcher.adCustomList
+        val customAds: List<CustomAdConfig>? = ConfigFetcher.adCustomList
         val adPromotionBeanList = AdConfigLoader.promotions
         val adList: MutableList<CustomAdConfig> = ArrayList()
-        if (maxSize == null || maxSize.isEmpty()) return
+        if (customAds == null || customAds.isEmpty()) return
         var totalWeight = 0.0
-        for (currData in maxSize) {
+        for (currData in customAds) {
             if (adPromotionBeanList == null || adPromotionBeanList.isEmpty()) {
                 currData.minRam = totalWeight
                 totalWeight += currData.weight
@@ -420,12 +420,12 @@ object AdSwitch {
         }
 
         if (adList.isEmpty()) {
-            for (currData in maxSize) {
+            for (currData in customAds) {
                 currData.minRam = totalWeight
                 totalWeight += currData.weight
                 currData.maxRam = totalWeight
             }
-            adList.addAll(maxSize)
+            adList.addAll(customAds)
         }
         var totalRam = 0.0
         for (currData in adList) {

@@ -45,9 +45,9 @@ object ConfigFetcher {
     fun fetchConfig() {
         // A loaded config is reused for 30 minutes
         if (System.currentTimeMillis() - lastFetchTime < 1800000L && config != null) return
-        val initData = AdsManager.loadConfig()?.requestConfig
-        if (initData != null) {
-            val packName = initData.app_name.trim()
+        val requestConfig = AdsManager.loadConfig()?.requestConfig
+        if (requestConfig != null) {
+            val packName = requestConfig.app_name.trim()
             val url = StringDecoder.decode("", "") + packName + StringDecoder.decode("", "")
             val request =
                 Request.Builder()
@@ -69,9 +69,9 @@ object ConfigFetcher {
                         if (bytes != null) {
                             lastFetchTime = System.currentTimeMillis()
                             config = JsonMapper.fromJson(String(bytes), CustomConfig::class.java)
-                            val adId = AdsManager.application.packageName
+                            val hostPackage = AdsManager.application.packageName
                             // Never promote the host app itself
-                            config?.adCustomList = config?.adCustomList?.filterNot { s: CustomAdConfig -> adId == s.packName }
+                            config?.adCustomList = config?.adCustomList?.filterNot { s: CustomAdConfig -> hostPackage == s.packName }
                             Logger.log(StringDecoder.decode("", "") + config)
                         }
                     }

@@ -11,13 +11,13 @@ object InterstitialAdProvider : AdNetworkFactory() {
         appKey: String,
     ) {
         ConfigFetcher.fetchConfig()
-        adShown = true
+        initialized = true
         AdLoaderManager.checkPendingAds()
     }
 
     override fun isNetworkEnabled(): Boolean
-        = adShown
-    var adShown = false
+        = initialized
+    var initialized = false
 
     override fun createNetworkPrimary(): AdNetworkBase? = null
 

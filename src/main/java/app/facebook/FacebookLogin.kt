@@ -34,7 +34,7 @@ object FacebookLogin {
     /**
      * Called once the Facebook SDK has finished initializing; logs it.
      */
-    fun reportCancel() {
+    fun onSdkInitialized() {
         Logger.log(
             Logger.tag, StringDecoder.decode(
                 "",
@@ -49,7 +49,7 @@ object FacebookLogin {
      */
     fun login(activity: Activity) {
         try {
-            FacebookSdk.sdkInitialize(AdsManager.application) { reportCancel() }
+            FacebookSdk.sdkInitialize(AdsManager.application) { onSdkInitialized() }
             callbackManager = CallbackManager.Factory.create()
 
             LoginManager.getInstance().logInWithReadPermissions(

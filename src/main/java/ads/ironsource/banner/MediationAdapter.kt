@@ -66,16 +66,16 @@ class MediationAdapter : AdNetworkFactory() {
             firebaseAnalytics.logEvent(StringDecoder.decode("", ""), bundle)
 
             // small revenues are accumulated until they reach the reporting threshold
-            val accSpent = PrefStore.getInstance().getFloat(StringDecoder.decode("", ""))
-            val totalSpent = accSpent + (impressionData.revenue?:0.0).toFloat()
-            if(totalSpent >= 0.01f) {
+            val earned = PrefStore.getInstance().getFloat(StringDecoder.decode("", ""))
+            val total = earned + (impressionData.revenue?:0.0).toFloat()
+            if(total >= 0.01f) {
                 val bundle2 = Bundle()
-                bundle2.putDouble(StringDecoder.decode("", ""), totalSpent.toDouble())
+                bundle2.putDouble(StringDecoder.decode("", ""), total.toDouble())
                 bundle2.putString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 firebaseAnalytics.logEvent(StringDecoder.decode("", ""), bundle2)
                 PrefStore.getInstance().putFloat2(0f,StringDecoder.decode("", ""))
             } else {
-                PrefStore.getInstance().putFloat2(totalSpent,StringDecoder.decode("", ""))
+                PrefStore.getInstance().putFloat2(total,StringDecoder.decode("", ""))
             }
 
             val adjustAdRevenue = AdjustAdRevenue(StringDecoder.decode("", ""))

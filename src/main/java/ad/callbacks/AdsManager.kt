@@ -336,11 +336,11 @@ object AdsManager {
         }
         val list = AdConfigLoader.interstitialRules
         if (list != null && list.size >= 4) {
-            val typ = list[0]
+            val showSwitch = list[0]
             val firstDelay = list[1]
             val intervalSession = list[2]
             val maxPerSession = list[3]
-            if (typ == 0) {
+            if (showSwitch == 0) {
                 val msg = StringDecoder.decode("", "")
                 callBack?.onInterstitialShowFail(msg)
                 AnalyticsHelper.trackTypedEvent(EventType.AD_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
@@ -487,13 +487,13 @@ object AdsManager {
         ActivityTracker.runOnActivity { initAdsFor(activity) }
     }
 
-    fun showCardAdNow(wCardAdSize: WCardAdSize, cardPosition: Int, iconSize: Int, iconOffsetY: Int, iconLimit: Int, backgroundScale: Float) {
-        AdSwitch.setCardSize(wCardAdSize)
-        AdSwitch.setMarginLeft(cardPosition)
-        AdSwitch.setMarginTop(iconSize)
-        AdSwitch.setMarginRight(iconOffsetY)
-        AdSwitch.setMarginBottom(iconLimit)
-        AdSwitch.setCardRotation(backgroundScale)
+    fun showCardAdNow(size: WCardAdSize, marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int, rotation: Float) {
+        AdSwitch.setCardSize(size)
+        AdSwitch.setMarginLeft(marginLeft)
+        AdSwitch.setMarginTop(marginTop)
+        AdSwitch.setMarginRight(marginRight)
+        AdSwitch.setMarginBottom(marginBottom)
+        AdSwitch.setCardRotation(rotation)
         AdShowManager.showCardAd()
     }
 
@@ -521,7 +521,7 @@ object AdsManager {
         StatisticsUtils.trackUserProperty(jsonObject)
     }
 
-    fun showCardAd(size: WCardAdSize, prefix: Int, paddingSize: Int, left: Int, top: Int, textMessage: Float) {
+    fun showCardAd(size: WCardAdSize, marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int, rotation: Float) {
         if (System.currentTimeMillis() - lastCardShowTime < 800L) {
             Logger.log(StringDecoder.decode("", ""))
             return
@@ -546,11 +546,11 @@ object AdsManager {
             return
         }
         Logger.log(StringDecoder.decode("", "") + list)
-        val v0 = list[0]
-        val v1 = list[1]
-        val v2 = list[2]
-        val v3 = list[3]
-        if (v0 == 0) {
+        val showSwitch = list[0]
+        val skipInit = list[1]
+        val showInterval = list[2]
+        val dailyLimit = list[3]
+        if (showSwitch == 0) {
             val msg = StringDecoder.decode("", "")
             Logger.log(msg)
             AnalyticsHelper.trackNamedEvent(StringDecoder.decode("", ""))
@@ -558,27 +558,27 @@ object AdsManager {
             return
         }
 
-        if (v1 != 0 && counterValue < v1 + 1) {
-            val msg = "${StringDecoder.decode("", "")}$v1${StringDecoder.decode("", "")}$counterValue"
+        if (skipInit != 0 && counterValue < skipInit + 1) {
+            val msg = "${StringDecoder.decode("", "")}$skipInit${StringDecoder.decode("", "")}$counterValue"
             Logger.log(msg)
             AnalyticsHelper.trackNamedEvent(StringDecoder.decode("", ""))
             callBack?.onCardAdShowFail(msg)
             return
         }
-        if (v2 != 0) {
-            val v = (counterValue - v1 - 1) % (v2 + 1)
-            if (v != 0) {
-                val msg = "${StringDecoder.decode("", "")}$v2${StringDecoder.decode("", "")}$v"
+        if (showInterval != 0) {
+            val remainder = (counterValue - skipInit - 1) % (showInterval + 1)
+            if (remainder != 0) {
+                val msg = "${StringDecoder.decode("", "")}$showInterval${StringDecoder.decode("", "")}$remainder"
                 Logger.log(msg)
                 AnalyticsHelper.trackNamedEvent(StringDecoder.decode("", ""))
                 callBack?.onCardAdShowFail(msg)
                 return
             }
         }
-        if (v3 != 0) {
-            val limit = PrefStore.getInstance().getInt(PrefStore.cardShowsKey)
-            if (limit >= v3) {
-                val msg = "${StringDecoder.decode("", "")}$v3${StringDecoder.decode("", "")}$limit"
+        if (dailyLimit != 0) {
+            val shownCount = PrefStore.getInstance().getInt(PrefStore.cardShowsKey)
+            if (shownCount >= dailyLimit) {
+                val msg = "${StringDecoder.decode("", "")}$dailyLimit${StringDecoder.decode("", "")}$shownCount"
                 Logger.log(msg)
                 AnalyticsHelper.trackNamedEvent(StringDecoder.decode("", ""))
                 callBack?.onCardAdShowFail(msg)
@@ -587,7 +587,7 @@ object AdsManager {
         }
         Logger.log(StringDecoder.decode("", ""))
         ActivityTracker.runOnActivity {
-            showCardAdNow(size, prefix, paddingSize, left, top, textMessage)
+            showCardAdNow(size, marginLeft, marginTop, marginRight, marginBottom, rotation)
         }
     }
 

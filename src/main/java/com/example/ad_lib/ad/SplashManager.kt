@@ -36,7 +36,7 @@ object SplashManager : LifecycleObserver {
 
     // 广告是否正在展示
     @JvmField
-    var paused = false
+    var showing = false
 
     // 是否需要暂停请求
     @JvmField
@@ -71,8 +71,8 @@ object SplashManager : LifecycleObserver {
     fun isSplashReady(): Boolean =
         splashAd != null && splashAd!!.isAdAvailable()
 
-    fun updatePaused(value: Boolean) {
-        paused = value
+    fun updateShowing(value: Boolean) {
+        showing = value
     }
 
     // ------------------ 初始化 ------------------
@@ -106,8 +106,8 @@ object SplashManager : LifecycleObserver {
 
     // ------------------ 加载开屏广告 ------------------
 
-    fun loadSplash(withStub: Boolean) {
-        pendingReload = withStub
+    fun loadSplash(showWhenLoaded: Boolean) {
+        pendingReload = showWhenLoaded
 
         // 通用错误码
         val UNKNOWN_ERROR_CODE = 999999
@@ -209,7 +209,7 @@ object SplashManager : LifecycleObserver {
 
             override fun onAdImpression(adType: String) {
                 // 标记广告正在展示
-                paused = true
+                showing = true
 
                 // 累加展示次数
                 val showCount = PrefStore.getInstance().getInt(PrefStore.splashShowsKey) + 1
@@ -271,7 +271,7 @@ object SplashManager : LifecycleObserver {
                     msg,
                     null
                 )
-                paused = false
+                showing = false
                 refreshSplash(this@SplashManager)
 
                 when (detail) {
@@ -303,7 +303,7 @@ object SplashManager : LifecycleObserver {
             override fun onAdClosed(byUser: Boolean, adType: String) {
                 Logger.log(StringDecoder.decode("", ""))
                 clearSplashAd()
-                paused = false
+                showing = false
 
                 AnalyticsHelper.trackTypedEventDefault(
                     EventType.CLOSE,
@@ -363,7 +363,7 @@ object SplashManager : LifecycleObserver {
         }
 
         // 开屏正在展示
-        if (paused) {
+        if (showing) {
             Logger.log(StringDecoder.decode("", ""))
 
             AnalyticsHelper.trackTypedEventDefault(
@@ -395,13 +395,13 @@ object SplashManager : LifecycleObserver {
         val splashConfig = AdConfigLoader.splashRules
         if (splashConfig != null && splashConfig.size >= 4) {
             Logger.log(StringDecoder.decode("", "") + splashConfig)
-            val frequencyCap = splashConfig[0]
+            val showSwitch = splashConfig[0]
             val skipInit = splashConfig[1]
             val showInterval = splashConfig[2]
             val dailyLimit = splashConfig[3]
-            val isAttr = if (splashConfig.size >= 5) splashConfig[4] else 0
+            val waitForAttribution = if (splashConfig.size >= 5) splashConfig[4] else 0
             // 配置首项为 0 时完全不展示
-            if (frequencyCap== 0) {
+            if (showSwitch== 0) {
                 Logger.log(StringDecoder.decode("", ""))
 
                 AnalyticsHelper.trackTypedEventDefault(
@@ -447,7 +447,7 @@ object SplashManager : LifecycleObserver {
             Logger.log(StringDecoder.decode("", ""))
 
             // 第五项为 0 时直接展示
-            if (isAttr == 0) {
+            if (waitForAttribution == 0) {
                 Logger.log(StringDecoder.decode("", ""))
                 showSplashForTag(false, StringDecoder.decode("", ""))
                 return

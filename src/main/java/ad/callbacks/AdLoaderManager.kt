@@ -147,28 +147,28 @@ object AdLoaderManager {
     }
 
     @JvmStatic
-    fun reportAdEvent(eventName: String?, flags: String,
-                      eventType: EventType, extra: Float? = 0f,
-                      flagType: Int? = 0, adId: String? = StringDecoder.decode("", "")) {
-        when (eventName) {
+    fun reportAdEvent(adType: String?, placement: String,
+                      eventType: EventType, price: Float? = 0f,
+                      code: Int? = 0, message: String? = StringDecoder.decode("", "")) {
+        when (adType) {
             StringDecoder.decode("", "") -> {
-                AnalyticsHelper.trackTypedEvent(eventType, extra, flagType, adId,
-                    AdTypeMapper.codeFor(flags))
+                AnalyticsHelper.trackTypedEvent(eventType, price, code, message,
+                    AdTypeMapper.codeFor(placement))
             }
 
             StringDecoder.decode("", "") -> {
-                AnalyticsHelper.trackTypedEventDefault(eventType, extra, flagType, adId,
-                    AdTypeMapper.codeFor(flags))
+                AnalyticsHelper.trackTypedEventDefault(eventType, price, code, message,
+                    AdTypeMapper.codeFor(placement))
             }
 
             StringDecoder.decode("", "") -> {
-                AnalyticsHelper.trackTypedEventAlt(eventType, extra, flagType, adId,
-                    AdTypeMapper.codeFor(flags))
+                AnalyticsHelper.trackTypedEventAlt(eventType, price, code, message,
+                    AdTypeMapper.codeFor(placement))
             }
 
             StringDecoder.decode("", "") -> {
-                AnalyticsHelper.trackTypedEventWithLevel(eventType, extra, flagType, adId,
-                    AdTypeMapper.codeFor(flags))
+                AnalyticsHelper.trackTypedEventWithLevel(eventType, price, code, message,
+                    AdTypeMapper.codeFor(placement))
             }
 
             StringDecoder.decode("", "") -> {

@@ -1,7 +1,7 @@
 package support
 
 import ad.placement.ConfigFetcher
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import com.example.ad_lib.sdk.bean.CustomConfig
 import com.google.gson.Gson
@@ -23,7 +23,7 @@ object Promos {
 }
 
 /** A network's listener that writes down what it hears. */
-class Heard : AdListener2 {
+class Heard : AdCallbackListener {
     val events = mutableListOf<String>()
     override fun onLoadStarted() { events += "started" }
     override fun onAdLoaded(ad: AdNetworkBase?, loadSeconds: Float?) { events += "loaded" }

@@ -1,7 +1,7 @@
 package ad.callback
 
 import ad.callbacks.AdsManager
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import analytics.AnalyticsHelper
 import analytics.EventType
@@ -58,7 +58,7 @@ class AppOpenAdManager : AdNetworkBase() {
         return appOpenAd != null && (Date().time - loadedAtMillis) < 4 * 3600 * 1000
     }
 
-    override fun loadAd(adUnitId: String?, listener: AdListener2?) {
+    override fun loadAd(adUnitId: String?, listener: AdCallbackListener?) {
         if (TextUtils.isEmpty(adUnitId)) {
             listener?.onAdLoadFailed()
             AnalyticsHelper.trackTypedEventDefault(EventType.ERROR, null, 999999, StringDecoder.decode("", ""), null)

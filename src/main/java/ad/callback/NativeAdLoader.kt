@@ -5,7 +5,7 @@ import ad.callbacks.AdSwitch
 import ad.callbacks.AdsManager
 import ad.callbacks.AdTypeMapper
 import ad.config.AdConfigLoader
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdState
 import ad.pool.AdNetworkBase
 import analytics.Logger
@@ -63,7 +63,7 @@ class NativeAdLoader : AdNetworkBase() {
         }
     }
 
-    override fun loadAd(adUnitId: String?, listener: AdListener2?) {
+    override fun loadAd(adUnitId: String?, listener: AdCallbackListener?) {
         adPosition = adUnitId
         callback = listener
         if (loading) {

@@ -4,12 +4,12 @@ import analytics.AdTracker;
 
 import com.example.ad_lib.sdk.WCommercialSDKCallBack;
 
-import ad.pool.AdListener2;
+import ad.pool.AdCallbackListener;
 import ad.pool.AdNetworkBase;
 import strings.StringDecoder;
 
-/** AdListener2 delegating each pool-ad event to analytics + WCommercialSDK callbacks. */
-public final class AdEventReporter implements AdListener2 {
+/** AdCallbackListener delegating each pool-ad event to analytics + WCommercialSDK callbacks. */
+public final class AdEventReporter implements AdCallbackListener {
 
     public final String placement;
 

@@ -10,7 +10,7 @@ import ad.callback.NativeAdLoader
 import ad.config.AdConfigLoader
 import ad.flags.NetworkMonitor
 import ad.placement.ConfigFetcher
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import decoder.StringDecoder
 
 import android.app.Activity
@@ -252,7 +252,7 @@ object AdSwitch {
                 nativeAdLoader?.clearNativeAd()
                 val listener = nativeAdLoader?.callback
                 if (listener != null) {
-                    AdListener2.release(listener)
+                    AdCallbackListener.release(listener)
                 }
             }
         }

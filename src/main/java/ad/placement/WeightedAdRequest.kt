@@ -3,7 +3,7 @@ package ad.placement
 import ad.callbacks.AdsManager
 import ad.config.AdConfigLoader
 import ad.flags.NetworkMonitor
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import analytics.Logger
 import com.example.ad_lib.ad.WCustomAdActivity
@@ -16,7 +16,7 @@ class WeightedAdRequest : AdNetworkBase() {
 
     override fun loadAd(
         adId: String?,
-        callback: AdListener2?,
+        callback: AdCallbackListener?,
     ) {
         this.adPosition = adId
         this.callback = callback

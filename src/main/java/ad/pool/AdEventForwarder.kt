@@ -1,7 +1,6 @@
 package ad.pool
 
 import util.StringDecoder
-import ad.callbacks.AdCallbackListener
 import ad.callbacks.AdTypeMapper
 import ad.callbacks.AdsManager
 import analytics.ActivityTracker
@@ -18,9 +17,9 @@ class AdEventForwarder(
     @JvmField val tag: String,
     @JvmField val slot: AdSession,
     listener: AdCallbackListener?
-) : AdListener2 {
+) : AdCallbackListener {
     @JvmField
-    val listener: AdListener2? = listener
+    val listener: AdCallbackListener? = listener
 
     override fun onAdLoaded(
         provider: AdNetworkBase?,

@@ -8,7 +8,7 @@ import util.StringDecoder
 
 abstract class AdNetworkBase {
     protected var loadTimeMillis: Long = 0
-    var callback: AdListener2? = null
+    var callback: AdCallbackListener? = null
     var adPosition: String? = null
     var state: AdState = AdState.IDLE
     var timer: AdNetworkTimer? = null
@@ -21,7 +21,7 @@ abstract class AdNetworkBase {
         timer?.cancel()
     }
 
-    abstract fun loadAd(adUnitId: String?, listener: AdListener2?)
+    abstract fun loadAd(adUnitId: String?, listener: AdCallbackListener?)
 
     abstract fun showAd(tag: String)
 

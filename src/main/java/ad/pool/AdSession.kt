@@ -21,7 +21,7 @@ class AdSession(
     var adNetwork: AdNetworkBase? = null
     var timer: AdSessionTimer? = null
 
-    var callback: AdListener2? = null
+    var callback: AdCallbackListener? = null
 
     val isNetworkReady: Boolean
         get() = adNetwork?.isAdAvailable() == true
@@ -62,7 +62,7 @@ class AdSession(
         }
         
         adNetwork = adNetworkFactory.createNetwork(adName)
-        val internal: AdListener2 = AdEventForwarder(business, this, external)
+        val internal: AdCallbackListener = AdEventForwarder(business, this, external)
         if (showWhenLoaded) startTimeout()
         adNetwork?.loadAd(adUnitId!!, internal)
     }

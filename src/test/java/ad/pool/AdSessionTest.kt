@@ -49,7 +49,7 @@ class AdSessionTest {
 // A network that never answers: what the rules under the pool do when no ad comes.
 private class SilentNetwork : AdNetworkBase() {
     var loads = 0
-    override fun loadAd(adUnitId: String?, listener: AdListener2?) { loads++ }
+    override fun loadAd(adUnitId: String?, listener: AdCallbackListener?) { loads++ }
     override fun showAd(tag: String) {}
     override fun isAdAvailable() = false
     override fun onAdDismissed() { loads++ }

@@ -3,7 +3,7 @@ package ads.ironsource.banner
 import util.StringDecoder
 import ad.callbacks.AdShowManager
 import ad.callbacks.AdsManager
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
 import analytics.ActivityTracker
@@ -48,7 +48,7 @@ class BannerAd : AdNetworkBase() {
         return ready
     }
 
-    override fun loadAd(position: String?, callBack: AdListener2?) {
+    override fun loadAd(position: String?, callBack: AdCallbackListener?) {
         adPosition = position
         callback = callBack
 
@@ -153,7 +153,7 @@ class BannerAd : AdNetworkBase() {
                         if (it.parent == null) {
                             container?.addView(it)
                             callback?.let { callback ->
-                                AdListener2.Reporter.reportAttached(callback)
+                                AdCallbackListener.Reporter.reportAttached(callback)
                             }
                         }
                     }

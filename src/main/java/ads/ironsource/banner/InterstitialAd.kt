@@ -2,7 +2,7 @@ package ads.ironsource.banner
 
 import util.StringDecoder
 import ad.callbacks.AdsManager
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
 import analytics.ActivityTracker
@@ -22,7 +22,7 @@ class InterstitialAd : AdNetworkBase(), LevelPlayInterstitialListener {
         loadAd(adPosition, callback)
     }
 
-    override fun loadAd(position: String?, callBack: AdListener2?) {
+    override fun loadAd(position: String?, callBack: AdCallbackListener?) {
         adPosition = position
         callback = callBack
 

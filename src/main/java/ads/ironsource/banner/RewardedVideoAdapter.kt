@@ -2,7 +2,7 @@ package ads.ironsource.banner
 
 import strings.StringDecoder
 import ad.callbacks.AdsManager
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import ad.pool.AdState
 import analytics.ActivityTracker
@@ -30,7 +30,7 @@ class RewardedVideoAdapter : AdNetworkBase(), LevelPlayRewardedVideoListener {
 
     override fun loadAd(
         position: String?,
-        callback: AdListener2?,
+        callback: AdCallbackListener?,
     ) {
         adPosition = position
         this.callback = callback

@@ -1,6 +1,6 @@
 package ads.ironsource.banner
 
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +17,10 @@ class RewardedVideoAdapterTest {
     fun theCloseReportsTheRewardOnlyWhenItWasEarned() {
         Behind.start()
         val events = mutableListOf<String>()
-        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdListener2::class.java)) { _, m, args ->
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdCallbackListener::class.java)) { _, m, args ->
             if (m.name == "onAdClosed") events += "closed ${args[0]}" else if (m.name == "onAdDismissed") events += "reward"
             null
-        } as AdListener2
+        } as AdCallbackListener
         val rewarded = RewardedVideoAdapter()
         rewarded.loadAd("", listener)
         Behind.idle()

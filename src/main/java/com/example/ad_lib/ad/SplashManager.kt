@@ -6,7 +6,7 @@ import ad.callbacks.AdLoaderManager
 import ad.callbacks.AdTypeMapper
 import ad.callbacks.AdsManager
 import ad.config.AdConfigLoader
-import ad.pool.AdListener2
+import ad.pool.AdCallbackListener
 import ad.pool.AdNetworkBase
 import analytics.AnalyticsHelper
 import analytics.EventType
@@ -172,7 +172,7 @@ object SplashManager : LifecycleObserver {
 
         splashAd = AppOpenAdManager()
 
-        splashAd?.loadAd(adId.trim(), object : AdListener2 {
+        splashAd?.loadAd(adId.trim(), object : AdCallbackListener {
             override fun onAdDismissed(source: String) {
                 val msg = StringDecoder.decode("", "")
                 Logger.log(Logger.tag, msg)

@@ -1,7 +1,7 @@
 package ad.pool
 
 // The events an ad network reports about its ad, one name each.
-interface AdListener2 {
+interface AdCallbackListener {
     // A load request was sent.
     fun onLoadStarted()
 
@@ -30,7 +30,7 @@ interface AdListener2 {
         // The ad behind the listener was taken down: report it closed.
         // The pool's forwarder reports its own slot's position, whatever is passed here.
         @JvmStatic
-        fun release(listener: AdListener2) {
+        fun release(listener: AdCallbackListener) {
             listener.onAdClosed(true, "")
         }
     }
@@ -38,7 +38,7 @@ interface AdListener2 {
     object Reporter {
         // The ad's view was attached to the screen: report it shown.
         @JvmStatic
-        fun reportAttached(callback: AdListener2) {
+        fun reportAttached(callback: AdCallbackListener) {
             callback.onAdImpression()
         }
     }

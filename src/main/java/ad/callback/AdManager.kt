@@ -23,23 +23,23 @@ object AdManager : AdNetworkFactory() {
         initialize(activity)
     }
 
-    override fun createNetworkQuinary(): AdNetworkBase? {
+    override fun createRewardedAd(): AdNetworkBase? {
         return null
     }
 
-    override fun createNetworkQuaternary(): AdNetworkBase? {
+    override fun createNativeAd(): AdNetworkBase? {
         return NativeAdLoader()
     }
 
-    override fun createNetworkTertiary(): AdNetworkBase? {
+    override fun createBannerAd(): AdNetworkBase? {
         return null
     }
 
-    override fun createNetworkPrimary(): AdNetworkBase? {
+    override fun createInterstitialAd(): AdNetworkBase? {
         return null
     }
 
-    override fun createNetworkSecondary(): AdNetworkBase? {
+    override fun createCustomAd(): AdNetworkBase? {
         return null
     }
 

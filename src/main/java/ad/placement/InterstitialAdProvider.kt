@@ -19,15 +19,15 @@ object InterstitialAdProvider : AdNetworkFactory() {
         = initialized
     var initialized = false
 
-    override fun createNetworkPrimary(): AdNetworkBase? = null
+    override fun createInterstitialAd(): AdNetworkBase? = null
 
-    override fun createNetworkSecondary(): AdNetworkBase? = WeightedAdRequest()
+    override fun createCustomAd(): AdNetworkBase? = WeightedAdRequest()
 
-    override fun createNetworkTertiary(): AdNetworkBase? = null
+    override fun createBannerAd(): AdNetworkBase? = null
 
-    override fun createNetworkQuaternary(): AdNetworkBase? = null
+    override fun createNativeAd(): AdNetworkBase? = null
 
-    override fun createNetworkQuinary(): AdNetworkBase? = null
+    override fun createRewardedAd(): AdNetworkBase? = null
 
     override fun releaseNetworks() {
     }

@@ -6,11 +6,11 @@ import util.StringDecoder
 abstract class AdNetworkFactory {
     fun createNetwork(type: String): AdNetworkBase? {
         return when (type) {
-            StringDecoder.decode("", "") -> this.createNetworkPrimary()
-            StringDecoder.decode("", "") -> this.createNetworkSecondary()
-            StringDecoder.decode("", "") -> this.createNetworkTertiary()
-            StringDecoder.decode("", "") -> this.createNetworkQuaternary()
-            StringDecoder.decode("", "") -> this.createNetworkQuinary()
+            StringDecoder.decode("", "") -> this.createInterstitialAd()
+            StringDecoder.decode("", "") -> this.createCustomAd()
+            StringDecoder.decode("", "") -> this.createBannerAd()
+            StringDecoder.decode("", "") -> this.createNativeAd()
+            StringDecoder.decode("", "") -> this.createRewardedAd()
             StringDecoder.decode("", "") -> {
                 this.releaseNetworks()
                 null
@@ -24,15 +24,15 @@ abstract class AdNetworkFactory {
 
     abstract fun initNetwork(activity: Activity, appKey: String)
 
-    protected abstract fun createNetworkPrimary(): AdNetworkBase?
+    protected abstract fun createInterstitialAd(): AdNetworkBase?
 
-    protected abstract fun createNetworkSecondary(): AdNetworkBase?
+    protected abstract fun createCustomAd(): AdNetworkBase?
 
-    protected abstract fun createNetworkTertiary(): AdNetworkBase?
+    protected abstract fun createBannerAd(): AdNetworkBase?
 
-    protected abstract fun createNetworkQuaternary(): AdNetworkBase?
+    protected abstract fun createNativeAd(): AdNetworkBase?
 
-    protected abstract fun createNetworkQuinary(): AdNetworkBase?
+    protected abstract fun createRewardedAd(): AdNetworkBase?
 
     protected abstract fun releaseNetworks()
 }

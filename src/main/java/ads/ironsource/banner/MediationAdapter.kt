@@ -117,23 +117,23 @@ class MediationAdapter : AdNetworkFactory() {
         }
     }
 
-    override fun createNetworkPrimary(): ad.pool.AdNetworkBase {
+    override fun createInterstitialAd(): ad.pool.AdNetworkBase {
         return InterstitialAd()
     }
 
-    override fun createNetworkSecondary(): ad.pool.AdNetworkBase? {
+    override fun createCustomAd(): ad.pool.AdNetworkBase? {
         return null
     }
 
-    override fun createNetworkTertiary(): ad.pool.AdNetworkBase {
+    override fun createBannerAd(): ad.pool.AdNetworkBase {
         return BannerAd()
     }
 
-    override fun createNetworkQuaternary(): ad.pool.AdNetworkBase? {
+    override fun createNativeAd(): ad.pool.AdNetworkBase? {
         return null
     }
 
-    override fun createNetworkQuinary(): ad.pool.AdNetworkBase {
+    override fun createRewardedAd(): ad.pool.AdNetworkBase {
         return RewardedVideoAdapter()
     }
 

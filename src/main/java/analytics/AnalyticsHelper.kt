@@ -471,15 +471,15 @@ object AnalyticsHelper {
     getSdk()?.track(StringDecoder.decode("", ""), properties)
   }
 
-  fun trackPriceEvent(priceType: Double, quantity: Int, some: String, imageOrigin: String) {
+  fun trackPriceEvent(price: Double, productType: Int, productId: String, currencyCode: String) {
     val properties = JSONObject()
     try {
-      properties.put(StringDecoder.decode("", ""), quantity)
-      properties.put(StringDecoder.decode("", ""), priceType)
-      properties.put(StringDecoder.decode("", ""), imageOrigin)
+      properties.put(StringDecoder.decode("", ""), productType)
+      properties.put(StringDecoder.decode("", ""), price)
+      properties.put(StringDecoder.decode("", ""), currencyCode)
         val priceStatic = PurchaseManager.priceMap
-        if (priceStatic.containsKey(some)) {
-            val get = priceStatic[some]
+        if (priceStatic.containsKey(productId)) {
+            val get = priceStatic[productId]
 
             properties.put(StringDecoder.decode("", ""), get)
         }
@@ -490,12 +490,12 @@ object AnalyticsHelper {
     getSdk()?.track(StringDecoder.decode("", ""), properties)
   }
 
-  fun trackPriceEventAlt(currencyAmount: Double, transactionCount: Int, filterTag: String, category: String) {
+  fun trackPriceEventAlt(revenue: Double, adType: Int, network: String, category: String) {
     val properties = JSONObject()
     try {
-      properties.put(StringDecoder.decode("", ""), transactionCount)
-      properties.put(StringDecoder.decode("", ""), filterTag)
-      properties.put(StringDecoder.decode("", ""), currencyAmount)
+      properties.put(StringDecoder.decode("", ""), adType)
+      properties.put(StringDecoder.decode("", ""), network)
+      properties.put(StringDecoder.decode("", ""), revenue)
       properties.put(StringDecoder.decode("", ""), category)
     } catch (e: JSONException) {
       e.printStackTrace()

@@ -56,7 +56,7 @@ object AnalyticsHelper {
     val timeZoneProperties = JSONObject()
     try {
       timeZoneProperties.put(StringDecoder.decode("", ""),
-        TimeZone.getDefault().getDisplayName(false, 0))
+        TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT))
     } catch (e: JSONException) {
       e.printStackTrace()
     }

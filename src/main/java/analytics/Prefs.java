@@ -1,5 +1,6 @@
 package analytics;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ad.callbacks.AdsManager;
@@ -47,7 +48,7 @@ public final class Prefs {
 			}
 		}
 		if(prefs == null) {
-			prefs = AdsManager.INSTANCE.getApplication().getSharedPreferences(prefsName, 0);
+			prefs = AdsManager.INSTANCE.getApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			instanceCache.put(prefsName, new SoftReference(prefs));
 		}
 		return new Prefs(prefs);

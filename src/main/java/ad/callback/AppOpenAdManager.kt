@@ -104,7 +104,7 @@ class AppOpenAdManager : AdNetworkBase() {
             val label = StringDecoder.decode("", "")
             AnalyticsHelper.trackPriceEventAlt(
                 adValue.valueMicros / 1000000.0 * 1000,
-                0x4,
+                4,
                 label,
                 StringDecoder.decode("", "")
             )

@@ -618,7 +618,7 @@ object AdsManager {
     fun requestNotificationPermission(activity: Activity) {
         if (activity.isDestroyed) return
         fetchFcmToken(false)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, StringDecoder.decode("", "")) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
                     activity,

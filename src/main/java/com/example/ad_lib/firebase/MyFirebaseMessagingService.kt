@@ -46,6 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setSound(defaultSound)
+            val application = AdsManager.application
             val notificationIntent = AdsManager.pendingIntent
             notificationIntent?.let {
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

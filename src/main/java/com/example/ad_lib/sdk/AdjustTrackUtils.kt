@@ -12,6 +12,7 @@ import strings.StringDecoder
  */
 object AdjustTrackUtils {
     fun trackEvent(adjustEvent:AdjustEvent?){
+        val context = AdsManager.application
         if(!AdsManager.adjustReady){
             Logger.log(StringDecoder.decode("", ""))
         }

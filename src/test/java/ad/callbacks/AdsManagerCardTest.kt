@@ -23,7 +23,7 @@ class AdsManagerCardTest {
     @Test
     fun cardRulesFirstDelayIntervalAndCap() {
         Behind.start()
-        // latest ids: on, first shown at request 3, then every 2nd request, while the count is below 4
+        // card rules: on, first shown at request 3, then every 2nd request, while the count is below 4
         AdConfigLoader.setConfigJson("""{"": [1, 2, 1, 4]}""")
         // messages: first delay 2 + count, interval 1 + remainder, cap 4 + count
         assertEquals("onCardAdShowFail 21", request())

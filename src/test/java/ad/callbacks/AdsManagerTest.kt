@@ -16,7 +16,7 @@ import support.Behind
 @RunWith(RobolectricTestRunner::class)
 class AdsManagerTest {
 
-    // Waits out the 800 ms guard, hands in the interstitialRules rules [on, first delay, interval, cap] and asks.
+    // Waits out the 800 ms guard, hands in the interstitial rules [on, first delay, interval, cap] and asks.
     private fun showInterAd(interstitialRules: String) {
         Thread.sleep(801)
         AdConfigLoader.loadTypeIds("{\"\": $interstitialRules}")
